@@ -4,7 +4,7 @@ import java.lang.management.ManagementFactory;
 
 /**
  * Static logging front end. Messages go out only once logging is enabled: to the logger agent
- * when one is set, else to the console. It must not read GvProperties, which logs from its own
+ * when one is set, else to the console from the info level up. It must not read GvProperties, which logs from its own
  * static initializer.
  */
 public class GvLogger {
@@ -53,6 +53,8 @@ public class GvLogger {
 			loggerAgent.log(level, source, message, throwable);
 			return;
 		}
+		if (level < kLEVEL_INFO)
+			return;
 		String sourceName = (source instanceof Class) ? ((Class) source).getName() : (source == null) ? "" : source.getClass().getName();
 		System.out.println(kLEVEL_NAMES[level] + ": " + sourceName + ": " + (message != null ? message : throwable));
 		if (throwable != null)

@@ -38,6 +38,9 @@ public class GvPropertiesStoreProxy extends GvPropertiesOwnerProxy implements Gv
 	public GvPropertiesStoreProxy(Object store)
 	{
 		super(store);
+		
+		// The root store proxy reads and writes through the store it proxies.
+		setOwner(store);
 	}
 
 /**

@@ -518,11 +518,14 @@ implements GvIManagement
 			// Note that we're passed in the component canonical name, so there should only be one extant component at the address
 			if( candidates != null )
 			{
+				// The candidates are refined on a copy, so that the lookup cache stays as it was.
+				List<String> cached = candidates;
+				candidates = new Vector<String>( cached );
 				// consider a component address to match the canonical name if it meets the following criteria:
 				// 1) alias matches or is dummy
 				// 2) host matches or is dummy
 				// 3) port matches or is dummy
-				for( String candidate : candidates )
+				for( String candidate : cached )
 				{
 					URL candidateURL = new URL( candidate );
 
@@ -548,7 +551,7 @@ implements GvIManagement
 						if( !test.equals( candidateName ) )
 						{
 							candidates.remove( candidate );
-							break;
+							continue;
 						}
 					}
 					// A host of "thisVM" matches any candidate host. Otherwise the hosts must be
@@ -557,7 +560,7 @@ implements GvIManagement
 					    || ( !( ( dummyPort == port ) || ( port == candidateURL.getPort() ) ) ) )
 					{
 						candidates.remove( candidate );
-						break;
+						continue;
 					}
 					// Any query part of the canonical name plays no part in matching.
 					String query = canonicalURL.getQuery();

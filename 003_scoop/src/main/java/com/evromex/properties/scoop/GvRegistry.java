@@ -892,14 +892,14 @@ implements GvIRegistry
 			componentCanonicalName = componentCanonicalName.substring(0, queryIdx);
 		}
 		
-		for (String element:queryElements)
-		{
-			componentCanonicalName += "?" + element;
-		}
-		
 		if (bForce)
 		{	// add query element if component is to be forced unique
-			componentCanonicalName += "?force=true";
+			queryElements.add("force=true");
+		}
+		
+		for (String element:queryElements)
+		{	// the first element opens the query part, '&' joins the others
+			componentCanonicalName += (componentCanonicalName.indexOf('?') < 0 ? "?" : "&") + element;
 		}
 		
 		return componentCanonicalName;

@@ -73,13 +73,13 @@ implements GvISCOOPComponentFactoryProperties
 					
 					if (alias != null)
 					{	// set the component name to the given alias
-						String 
-							publicationName 					= (String)component.getProperty(GvProperties.kPROPERTY_NAME);
-
 						GvIRegistry 
 							registry 							= GvProperties.getRegistry();
 						
-						publicationNameWithAlias 				= registry.setComponentAlias(publicationName, alias);
+						String 
+							publicationName 					= registry.getComponentCanonicalName(component, false);
+
+						publicationNameWithAlias 				= registry.getComponentAlias(registry.setComponentAlias(publicationName, alias));
 						
 						component.setProperty(GvProperties.kPROPERTY_NAME, publicationNameWithAlias);
 					}

@@ -1,0 +1,59 @@
+package com.evromex.properties.scoop;
+
+import com.evromex.properties.GvIManagement;
+import com.evromex.properties.GvProperties;
+import com.evromex.properties.datastore.GvIPropertiesStore;
+import com.evromex.properties.datastore.GvPropertiesTable;
+import org.junit.jupiter.api.Test;
+
+import java.util.Map;
+import java.util.Vector;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+public class GvAbstractSCOOPComponentTest {
+
+	public static class Polled extends GvAbstractSCOOPComponent {
+		public static final String kPROPERTY_LOAD = GvProperties.makePropertyKey(Polled.class.getName(), "load");
+		final Vector<String> updatingThreads = new Vector<String>();
+
+		protected void updateProperty(String property) {
+			updatingThreads.add(Thread.currentThread().getName());
+		}
+	}
+
+	@Test
+	public void polledPropertyIsUpdatedOnPollingThreadUntilStopped() throws Exception {
+		Polled component = new Polled();
+		String address = (String) GvProperties.getManagementService().publish(component);
+		((Map) component.getProperty(GvISCOOPComponentProperties.kPROPERTY_POLLED_PROPERTIES)).put(Polled.kPROPERTY_LOAD, Polled.kPROPERTY_LOAD);
+		((Map) component.getProperty(GvISCOOPComponentProperties.kPROPERTY_POLLING_INTERVAL_BY_PROPERTY)).put(Polled.kPROPERTY_LOAD, 100L);
+		component.getProperty(Polled.kPROPERTY_LOAD);
+		Thread.sleep(450);
+		component.stopRequest();
+		Thread polling = component.getPollingThread();
+		polling.join(2000);
+		assertFalse(polling.isAlive());
+		assertTrue(component.updatingThreads.size() >= 3, component.updatingThreads.toString());
+		assertEquals(Polled.class.getName(), component.updatingThreads.get(0));
+		GvProperties.getManagementService().unpublish(address);
+	}
+
+	@Test
+	public void storeProxyReachesItsTarget() {
+		GvIManagement service = GvProperties.getManagementService();
+		GvPropertiesTable store = new GvPropertiesTable(new Object[][] { { GvProperties.kPROPERTY_NAME, "Store1" } });
+		String address = (String) service.publish(store);
+		GvIPropertiesStore proxy = (GvIPropertiesStore) service.acquire(address);
+		assertEquals("Store1", proxy.getProperty(GvProperties.kPROPERTY_NAME));
+		proxy.setPropertyExternal(GvProperties.kPROPERTY_DESCRIPTION, "seen");
+		assertEquals("seen", store.getProperty(GvProperties.kPROPERTY_DESCRIPTION));
+		service.unpublish(address);
+	}
+
+	@Test
+	public void launcherRefusesClassThatIsNotAnOwner() {
+		GvAbstractSCOOPComponent.main(new String[] { "java.lang.StringBuilder", "noJMX" });
+		assertFalse(GvProperties.getManagementService().getComponentsPublished().toString().contains("StringBuilder/StringBuilder"));
+	}
+}
