@@ -64,7 +64,7 @@ public class GvLauncher {
 			if (errorStream != null) errors.writeTo(errorStream);
 			if (process.exitValue() != 0)
 				throw new IOException("Command exited with " + process.exitValue() + ": " + String.join(" ", command) + ": " + errors.toString().trim());
-			result = output.toString();
+			result = output.toString().stripTrailing();
 		}
 		catch (Exception e) {
 			GvLogger.logWarning(this, "GvLauncher.launch(): " + e.getMessage());
