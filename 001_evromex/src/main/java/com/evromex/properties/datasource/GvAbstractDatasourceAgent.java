@@ -8,6 +8,7 @@ import java.beans.PropertyChangeEvent;
 import java.util.Hashtable;
 import java.util.List;
 import java.util.Map;
+import java.util.Objects;
 import java.util.Vector;
 
 /**
@@ -33,10 +34,32 @@ public abstract class GvAbstractDatasourceAgent implements GvIDatasourceAgent {
   protected void addAppropriateDatasourceListener(Object datasource) {
   }
 
+  /**
+   * Puts each bound property's current value back into each changed datasource of the group.
+   */
   protected void cancel(GvDatasourceGroup cancelGroup) throws Exception {
+    for (Object datasource : cancelGroup.getChangedDatasources()) {
+      Map bindings = getDatasourceBindings(datasource);
+      for (Object property : bindings.keySet()) {
+        DatasourceBinding binding = (DatasourceBinding) bindings.get(property);
+        setDatasourceValue((String) property, datasource, binding.getDatasourceAttribute(), binding.getDatastoreAgent().getProperty((String) property));
+      }
+    }
+    cancelGroup.clearChanged();
   }
 
+  /**
+   * Writes each changed datasource's value of the group to its bound properties.
+   */
   protected void commit(GvDatasourceGroup commitGroup) throws Exception {
+    for (Object datasource : commitGroup.getChangedDatasources()) {
+      Map bindings = getDatasourceBindings(datasource);
+      for (Object property : bindings.keySet()) {
+        DatasourceBinding binding = (DatasourceBinding) bindings.get(property);
+        binding.getDatastoreAgent().setProperty((String) property, getDatasourceValue((String) property, datasource, binding.getDatasourceAttribute()));
+      }
+    }
+    commitGroup.clearChanged();
   }
 
   protected DatasourceBinding createDatasourceBinding(Object datasource, String datasourceAttribute, GvIDatastoreAgent datastoreAgent) throws Exception {
@@ -60,7 +83,7 @@ public abstract class GvAbstractDatasourceAgent implements GvIDatasourceAgent {
 
   /**
    * Returns null when no binding matches; the datasource is matched by reference and the attribute
-   * by equals, so a binding with a null attribute throws here.
+   * by equals.
    */
   protected DatasourceBinding getDatasourceBinding(String property, Object datasource, String datasourceAttribute) {
     List bindings = getDatasourceBindings(property);
@@ -69,12 +92,25 @@ public abstract class GvAbstractDatasourceAgent implements GvIDatasourceAgent {
     int iMax = bindings.size();
     for (int i = 0; i < iMax; i++) {
       DatasourceBinding binding = (DatasourceBinding) bindings.get(i);
-      if (binding.getDatasource() == datasource && binding.getDatasourceAttribute().equals(datasourceAttribute)) {
+      if (binding.getDatasource() == datasource && Objects.equals(binding.getDatasourceAttribute(), datasourceAttribute)) {
         retVal = binding;
         break;
       }
     }
     return retVal;
+  }
+
+  /**
+   * The bindings of the datasource, by property.
+   */
+  protected Map getDatasourceBindings(Object datasource) {
+    Map bindings = new Hashtable();
+    Map bindingsByProperty = getDatasourceBindingsByPropertyMap();
+    for (Object property : bindingsByProperty.keySet())
+      for (Object binding : (List) bindingsByProperty.get(property))
+        if (((DatasourceBinding) binding).getDatasource() == datasource)
+          bindings.put(property, binding);
+    return bindings;
   }
 
   /**

@@ -4,7 +4,10 @@ import com.evromex.properties.datastore.GvIDatastoreAgent;
 import com.evromex.properties.datastore.GvIPropertiesStore;
 
 import java.beans.PropertyChangeEvent;
+import java.util.Hashtable;
+import java.util.List;
 import java.util.Map;
+import java.util.Vector;
 
 public class GvSimpleDatasource implements GvIDatasource {
 
@@ -40,16 +43,25 @@ public class GvSimpleDatasource implements GvIDatasource {
   }
 
   /**
-   * A minimal agent that ignores registration and change events; it only sets the values of
-   * GvIDatasource objects.
+   * A minimal agent: it sets the values of the GvIDatasource objects registered for a property to
+   * the property's value, at registration and on each change.
    */
   public class DefaultDatasourceAgent implements GvIDatasourceAgent {
+    protected Map datasourcesByProperty = new Hashtable();
+
     public void propertyChange(PropertyChangeEvent evt) {
+      List datasources = (List) datasourcesByProperty.get(evt.getPropertyName());
+      if (datasources != null)
+        for (Object datasource : datasources)
+          setDatasourceValue(datasource, null, evt.getNewValue());
     }
 
     public Object registerDatasource(String property, Object datasource, String datasourceAttribute,
          GvIDatastoreAgent datastoreAgent, Map valueMap, GvIDatasourceFormatter formatter) {
-      return null;
+      ((List) datasourcesByProperty.computeIfAbsent(property, key -> new Vector())).add(datasource);
+      Object currentValue = datastoreAgent.getProperty(property);
+      setDatasourceValue(datasource, datasourceAttribute, currentValue);
+      return currentValue;
     }
 
     public void registerDatasourceGroup(Object[] datasourceGroup, Object commitSource, Object cancelSource) {

@@ -164,7 +164,7 @@ public class GvSwingDatasourceAgent
     
 
 
-	/** Placeholder... should be defined by subclasses.
+	/** Gets the bound datasource's value.
 	 * 
 	 * @param binding
 	 * @throws Exception
@@ -172,8 +172,7 @@ public class GvSwingDatasourceAgent
 	 * @see #setDatasourceValue(com.evromex.properties.datasource.GvAbstractDatasourceAgent.DatasourceBinding, java.lang.Object) 
 	 */
 	protected Object getDatasourceValue(GvAbstractDatasourceAgent.DatasourceBinding binding) throws Exception {
-	    // Always null here; values are read through getDatasourceValue(Object).
-	    return null;
+	    return getDatasourceValue(binding.getDatasource());
 	}
 
 	/** Gets and returns the specified datasource value.
@@ -353,7 +352,9 @@ public class GvSwingDatasourceAgent
 		return new TableModelCellDatasource(tableModel, rowIdx, colIdx);
 	}
 
-	protected void setDatasourceValue(GvAbstractDatasourceAgent.DatasourceBinding binding, Object value) throws Exception {}
+	protected void setDatasourceValue(GvAbstractDatasourceAgent.DatasourceBinding binding, Object value) throws Exception {
+		setDatasourceValue(binding.getDatasource(), binding.getDatasourceAttribute(), value);
+	}
 
      /** Sets a datasource value to a supplied
 	  *  property value.

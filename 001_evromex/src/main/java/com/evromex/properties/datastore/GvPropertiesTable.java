@@ -1686,6 +1686,15 @@ public class GvPropertiesTable<K, V> extends InitializableHashtable<K, V> implem
         }
 
 
+        /**
+         * The group is handed to the default datasource agent, which commits and cancels it.
+         */
+        public void registerDatasourceGroup(Object[] datasourceGroup, Object commitSource, Object cancelSource) throws Exception {
+
+            getDefaultDatasourceAgent().registerDatasourceGroup(datasourceGroup, commitSource, cancelSource);
+        }
+
+
         public void setDatastore(Object datastoreIdentifier) {
 
             // A null or non-owner identifier is rejected, so getDatastore returns only null before

@@ -45,10 +45,10 @@ public class GvEmulatedRegistry implements GvIRegistry, Serializable {
                 // The constructor finds the parent through the registry returned by
                 // GvRegistry.getRegistry(), not through this instance, so this only works when
                 // that is this object.
-                GvEmulatedRegistryKey ancestorKey = new GvEmulatedRegistryKey(null, ancestorPath);
+                GvEmulatedRegistryKey ancestorKey = newKey(key.getHive(), ancestorPath);
                 createKey(ancestorKey, false);
             }
-            keys.put(keyPath, new GvEmulatedRegistryKey(null, keyPath));
+            keys.put(keyPath, newKey(key.getHive(), keyPath));
             getDatabase().put(keyPath, new Hashtable());
         }
 
@@ -56,43 +56,36 @@ public class GvEmulatedRegistry implements GvIRegistry, Serializable {
     }
 
     /**
-     * Children are deleted depth-first before the key itself; the result reflects only whether
-     * this key had a value table.
+     * Children are deleted depth-first before the key itself, which is then detached from its
+     * parent; the result reflects only whether this key had a value table.
      */
     public boolean deleteKey(GvRegistryKey key) {
         String keyPath = key.getPath();
-        List children = ((GvEmulatedRegistryKey) key).getChildren();
-        int iChild;
-        int iChildMax = children.size();
-
-        // The bound is taken once, so the child list must not change during this loop.
-        for (iChild = 0; iChild < iChildMax; iChild++)
-            deleteKey((GvEmulatedRegistryKey) children.get(iChild));
+        GvEmulatedRegistryKey emulatedKey = (GvEmulatedRegistryKey) getKeys().get(keyPath);
+        if (emulatedKey == null)
+            return false;
+        // Deleting a child detaches it from this key's list, so the list is walked from a copy.
+        for (Object child : new Vector(emulatedKey.getChildren()))
+            deleteKey((GvEmulatedRegistryKey) child);
 
         Object valueStore = getDatabase().remove(keyPath);
         boolean bRetVal = (valueStore != null);
-        if (bRetVal)
+        if (bRetVal) {
             getKeys().remove(keyPath);
+            File parentFile = new File(keyPath).getParentFile();
+            if (parentFile != null)
+                ((GvEmulatedRegistryKey) getKeys().get(parentFile.getPath())).getChildren().remove(emulatedKey);
+        }
 
         return bRetVal;
     }
 
     /**
-     * This removes matching child keys by name, not entries from the value table.
+     * Removes the named value from the key's value table.
      */
     public boolean deleteValue(GvRegistryKey key, String value) {
-        Vector children = ((GvEmulatedRegistryKey) key).getChildren();
-        boolean bRetVal = false;
-
-        for (int i = 0, iMax = children.size(); i < iMax; i++)
-            if (((GvRegistryKey) children.get(i)).getName().equals(value)) {
-                children.remove(i);
-                // the list shrank; revisit this index and stop one earlier
-                i--;
-                iMax--;
-                bRetVal = true;
-            }
-        return bRetVal;
+        Map valueStore = getValueStore(key);
+        return valueStore != null && valueStore.remove(value) != null;
     }
 
     /**
@@ -109,14 +102,10 @@ public class GvEmulatedRegistry implements GvIRegistry, Serializable {
 
     public Vector enumValueNames(GvRegistryKey key) {
         Vector valueNames = new Vector();
-        Vector children = ((GvEmulatedRegistryKey) key).getChildren();
-        int numChildren = children.size();
+        Map valueStore = getValueStore(key);
 
-        // Names are listed only for a hive key, whose subkey is empty.
-        if (numChildren > 0 && key.getSubKey().equals("")) {
-            for (int i = 0; i < numChildren; i++)
-                valueNames.add(((GvRegistryKey) children.get(i)).getName());
-        }
+        if (valueStore != null)
+            valueNames.addAll(valueStore.keySet());
 
         return valueNames;
     }
@@ -131,7 +120,7 @@ public class GvEmulatedRegistry implements GvIRegistry, Serializable {
 
     public GvRegistryKey getChildKeyAt(GvRegistryKey parent, int index)
             throws ArrayIndexOutOfBoundsException {
-        return (GvRegistryKey) ((GvEmulatedRegistryKey) parent).getChildren().get(index);
+        return (GvRegistryKey) ((GvEmulatedRegistryKey) getKeys().get(parent.getPath())).getChildren().get(index);
     }
 
     public Map getDatabase() {
@@ -147,6 +136,14 @@ public class GvEmulatedRegistry implements GvIRegistry, Serializable {
 
     public String getExStringData(GvRegistryKey key, String value, boolean bExpand) {
         return (String) getValueStoreValue(key, value);
+    }
+
+    /**
+     * A key of the hive from its full path: the hive itself, or the path below the hive.
+     */
+    protected GvEmulatedRegistryKey newKey(GvRegistryKey hive, String path) {
+        String hivePath = hive.getPath();
+        return new GvEmulatedRegistryKey(hive, path.equals(hivePath) ? "" : path.substring(hivePath.length() + 1));
     }
 
     protected String getKeyPath(GvRegistryKey key) {

@@ -9,7 +9,7 @@ import java.util.Vector;
  */
 public abstract class GvRegistry {
     public static final String kREGISTRY_CLASSNAME_LINUX_DEFAULT =
-            "com.evromex.properties.datastore.registry.GvRegistryLinux";
+            "com.evromex.properties.datastore.registry.GvEmulatedRegistry";
     public static final String kREGISTRY_CLASSNAME_WINDOWS_DEFAULT =
             "com.evromex.properties.datastore.registry.GvRegistryWindows";
     protected static GvIRegistry theRegistry;

@@ -77,6 +77,20 @@ public class GvRegistryKey {
         return subKey;
     }
 
+    /**
+     * Sets the path, and the hive named by its first element; the registry archive restores keys
+     * this way.
+     */
+    public void setPath(String path) {
+        this.path = new File(path);
+        File root = this.path;
+        while (root.getParentFile() != null)
+            root = root.getParentFile();
+        for (GvRegistryKey candidate : new GvRegistryKey[] { HKEY_CLASSES_ROOT, HKEY_CURRENT_USER, HKEY_LOCAL_MACHINE, HKEY_USERS, HKEY_CURRENT_CONFIG })
+            if (candidate.getName().equals(root.getName()))
+                hive = candidate;
+    }
+
     public boolean isHive() {
         return hive == this;
     }

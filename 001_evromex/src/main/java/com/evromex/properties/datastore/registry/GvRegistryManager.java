@@ -272,7 +272,7 @@ public class GvRegistryManager extends GvAbstractDatastoreAgent
 	{
 		GvRegistry.createKey(getPropertyKey(property), false);
 		Object currentValue =
-			getDatasourceAgent().registerDatasource(property, datasource, null, null, valueMap, formatter);
+			getDatasourceAgent().registerDatasource(property, datasource, null, this, valueMap, formatter);
 		return currentValue;
 	}
 
@@ -355,6 +355,12 @@ public class GvRegistryManager extends GvAbstractDatastoreAgent
 	public Object setProperty(String property, Object valueObject)
 	{
 		return setValue(property, valueObject);
+	}
+
+	public String setProperty(String property, String value)
+	{
+		Object oldValue = setValue(property, value);
+		return (oldValue != null) ? oldValue.toString() : null;
 	}
 
     public Object setPropertyExternal(String propertyKey, Object value)
