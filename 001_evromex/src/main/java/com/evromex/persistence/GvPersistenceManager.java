@@ -1,6 +1,7 @@
 package com.evromex.persistence;
 
 import com.evromex.properties.GvIPersistence;
+import com.evromex.properties.GvIPersistencePolicy;
 import com.evromex.properties.GvProperties;
 import com.evromex.properties.datastore.GvIPropertiesOwner;
 import com.evromex.properties.datastore.GvIPropertiesStore;
@@ -121,6 +122,20 @@ public class GvPersistenceManager extends GvProperties.NullPersistenceManager im
 		return sharedInstance;
 	}
 
+	/**
+	 * A policy for the preset: save on any change, or on a time interval of a second or a minute.
+	 */
+	public GvIPersistencePolicy newPersistencePolicy(GvIPersistencePolicy.Standard standardPolicy) {
+		String[] trigger = {
+			GvIPersistencePolicy.kSAVE_ON_ANY_CHANGE, null,
+			GvIPersistencePolicy.kSAVE_ON_TIME_INTERVAL, "1000",
+			GvIPersistencePolicy.kSAVE_ON_TIME_INTERVAL, "60000" };
+		int i = 2 * standardPolicy.ordinal();
+		return new GvDefaultPersistencePolicy(new Object[][] {
+			{ GvIPersistencePolicy.kPROPERTY_TRIGGER_TYPE, trigger[i] },
+			{ GvIPersistencePolicy.kPROPERTY_TRIGGER_VALUE, trigger[i + 1] } });
+	}
+
 	public Object newInstance(URL archiveURL) {
 		return restore(archiveURL);
 	}
@@ -208,6 +223,20 @@ public class GvPersistenceManager extends GvProperties.NullPersistenceManager im
 		encoder.flush();
 		encoder.close();
 		return target;
+	}
+
+	/**
+	 * Hands the object to the policy's agent, which saves it now and then as the policy says.
+	 */
+	public Object save(Object target, GvIPersistencePolicy policy) {
+		try {
+			policy.getPersistenceAgent().custodial(target, policy);
+		}
+		catch (Exception e) {
+			GvLogger.logError(this, e);
+			return e;
+		}
+		return getDefaultArchiveURL(target);
 	}
 
 	public void setDefaultPersistenceDelegate(Class targetClass, Object defaultDelegate) {

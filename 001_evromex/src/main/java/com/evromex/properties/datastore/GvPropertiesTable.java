@@ -864,8 +864,12 @@ public class GvPropertiesTable<K, V> extends InitializableHashtable<K, V> implem
         if      (newValue instanceof GvIPersistencePolicy)
             newPolicy = (GvIPersistencePolicy) newValue;
 
-        else if (newValue instanceof GvIPersistencePolicy.Standard)
+        else if (newValue instanceof GvIPersistencePolicy.Standard) {
             newPolicy = GvProperties.getPersistenceService().newPersistencePolicy((GvIPersistencePolicy.Standard) newValue);
+            // The policy made for the preset takes its place, where getPersistencePolicy and query read it.
+            if (newPolicy != null)
+                put(GvProperties.kPROPERTY_PERSISTENCE_POLICY, newPolicy, true);
+        }
 
         if (newPolicy != null)
             GvProperties.getPersistenceService().save(this, newPolicy);
