@@ -42,5 +42,6 @@ public class GvNullManagementServiceTest {
 		assertNull(service.unpublish(address));
 		assertFalse(service.getComponentsPublished().contains(address));
 		assertNull(service.getComponentPublished(address));
+		assertNull(service.queryComponentAddress("file://thisVM/" + factoryClass + "/F1"));
 	}
 }

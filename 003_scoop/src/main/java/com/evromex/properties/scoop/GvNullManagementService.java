@@ -735,7 +735,8 @@ implements GvIManagement
 				throw( new IllegalArgumentException( "Target must either be a properties owner or its component canonical name" ) );
 			}
 
-			((List)getProperty( GvNullManagementService.kPROPERTY_COMPONENTS_PUBLISHED ) ).remove( componentCanonicalName );
+			// the address leaves the published list and the lookup maps, as publish added it to both
+			removeComponentAddressFromCache( componentCanonicalName );
 
 			// if this is the null service itself, remove the component from the local map
 			if( GvNullManagementService.class.getName().equals( getClass().getName() ) )

@@ -306,8 +306,10 @@ public class GvDynamicMBean extends StandardMBean implements GvIPropertiesOwner,
 
         try
 	    {
+			// primitive types, such as boolean and int, are not found by Class.forName
 			for (int i=0; i<sig.length; i++)
-				parameters[i] = Class.forName(sig[i]);
+				parameters[i] = GvAbstractSCOOPComponent.kPRIMITIVE_TYPES_BY_CLASSNAME.containsKey(sig[i]) ?
+						GvAbstractSCOOPComponent.kPRIMITIVE_TYPES_BY_CLASSNAME.get(sig[i]) : Class.forName(sig[i]);
 			
 		    Method method = component.getClass().getMethod(actionName, parameters);
 			Object returnVal = method.invoke(component, args);
