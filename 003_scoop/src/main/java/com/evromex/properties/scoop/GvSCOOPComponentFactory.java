@@ -73,12 +73,12 @@ implements GvISCOOPComponentFactoryProperties
 					
 					if (alias != null)
 					{	// set the component name to the given alias
+						String 
+							publicationName 					= GvProperties.getRegistry().getComponentCanonicalName(component, false);
+
 						GvIRegistry 
 							registry 							= GvProperties.getRegistry();
 						
-						String 
-							publicationName 					= registry.getComponentCanonicalName(component, false);
-
 						publicationNameWithAlias 				= registry.getComponentAlias(registry.setComponentAlias(publicationName, alias));
 						
 						component.setProperty(GvProperties.kPROPERTY_NAME, publicationNameWithAlias);
