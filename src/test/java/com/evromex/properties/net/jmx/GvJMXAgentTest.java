@@ -70,6 +70,11 @@ public class GvJMXAgentTest {
 			assertTrue(builder instanceof GvIPropertiesOwner, String.valueOf(builder));
 			assertEquals("java.lang.StringBuilder", ((GvIPropertiesOwner) builder).getProperty(GvISCOOPComponentProperties.kPROPERTY_TARGET_CLASSNAME));
 			assertEquals(3, ldap.countEntriesBelow(kCOMPONENTS));
+			GvIPropertiesOwner builderOwner = (GvIPropertiesOwner) builder;
+			builderOwner.setPropertyExternal(GvISCOOPComponentProperties.kPROPERTY_INVOKE,
+					new Object[] { "append", new String[] { "java.lang.Object" }, new Object[] { GvJMXAgent.getPublicationName(address) } });
+			Object text = builderOwner.setPropertyExternal(GvISCOOPComponentProperties.kPROPERTY_INVOKE, new Object[] { "toString", new String[0], new Object[0] });
+			assertTrue(String.valueOf(text).startsWith(GvSCOOPComponentFactory.class.getName() + "@"), String.valueOf(text));
 
 			a.destroy();
 			a.waitFor();
