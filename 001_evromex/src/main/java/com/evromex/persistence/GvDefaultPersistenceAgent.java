@@ -5,7 +5,6 @@ import com.evromex.properties.GvIPersistencePolicy;
 import com.evromex.properties.GvProperties;
 import com.evromex.properties.datastore.GvIPropertiesOwner;
 import com.evromex.properties.datastore.GvIPropertiesStore;
-import com.evromex.util.logger.GvLogger;
 
 import java.beans.PropertyChangeListener;
 import java.io.File;

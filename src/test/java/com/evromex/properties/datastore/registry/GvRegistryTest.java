@@ -3,7 +3,6 @@ package com.evromex.properties.datastore.registry;
 import org.junit.jupiter.api.Test;
 
 import java.util.List;
-import java.util.Map;
 import javax.swing.JButton;
 import javax.swing.JComboBox;
 import javax.swing.JSlider;

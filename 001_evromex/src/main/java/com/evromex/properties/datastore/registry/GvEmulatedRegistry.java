@@ -3,7 +3,6 @@ package com.evromex.properties.datastore.registry;
 import java.io.File;
 import java.io.Serializable;
 import java.util.Hashtable;
-import java.util.List;
 import java.util.Map;
 import java.util.Vector;
 
