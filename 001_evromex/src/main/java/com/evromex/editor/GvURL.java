@@ -403,7 +403,7 @@ public class GvURL
    **/
   public URL getRelativeURL( URL sourceURL ) throws MalformedURLException
   {
-    return new File( getRelativePath( sourceURL ) ).toURL();
+    return new URL( "file", null, getRelativePath( sourceURL ) );
   }
 
   /**

@@ -126,6 +126,7 @@ public class GvObjectInfoTest {
 		File installed = new File(GvProperties.getInstallDirectory(), "resources/x.xml");
 		assertEquals("$INSTALLATION/resources/x.xml", urls.getRelativePath(installed.toURI().toURL()));
 		assertEquals(installed.getPath(), urls.getAbsolutePath(new URL("file:$INSTALLATION/resources/x.xml")));
+		assertEquals(installed.getPath(), urls.getAbsoluteURL(urls.getRelativeURL(installed.toURI().toURL())).getPath());
 		assertEquals(GvProperties.getApplicationDataDirectory() + "c.txt", urls.getAbsolutePath(new URL("file:$APPDATA/c.txt")));
 		assertEquals("/etc/hosts", urls.getAbsolutePath(new URL("file:$ROOT/etc/hosts")));
 		assertEquals("file:/a?b&c", GvURL.fromOpaquePath(GvURL.toOpaquePath("file:/a?b&c")));

@@ -4,6 +4,10 @@ import com.evromex.properties.GvProperties;
 import org.junit.jupiter.api.Test;
 
 import java.beans.PropertyChangeEvent;
+import java.io.ObjectOutputStream;
+import java.io.OutputStream;
+import java.util.Hashtable;
+import java.util.Map;
 import java.util.List;
 import java.util.Vector;
 
@@ -108,10 +112,14 @@ public class GvPropertiesTableTest {
 	public void metaSerializableCloneAndVersion() {
 		Owner owner = new Owner();
 		owner.setProperty(Owner.kPROPERTY_CHAIN, new Object());
+		owner.setProperty(Owner.kPROPERTY_LEAF, new Hashtable<String, Object>(Map.of("plain", new Object())));
+		owner.setProperty(Owner.kPROPERTY_KIDS, new Object[] { "kept", new Object() });
 		GvPropertiesTable table = (GvPropertiesTable) owner.getProperties();
 		GvPropertiesTable view = (GvPropertiesTable) table.setProperty(GvProperties.kPROPERTY_META_SERIALIZABLE_PROPERTIES, (Object) "");
 		assertTrue(view.get(Owner.kPROPERTY_CHAIN) instanceof String);
 		assertFalse(table.get(Owner.kPROPERTY_CHAIN) instanceof String);
+		assertDoesNotThrow(() -> new ObjectOutputStream(OutputStream.nullOutputStream()).writeObject(view));
+		assertEquals("kept", ((Object[]) view.get(Owner.kPROPERTY_KIDS))[0]);
 		assertTrue(table.setProperty(GvProperties.kPROPERTY_META_SERIALIZABLE_PROPERTIES, 3) instanceof IllegalArgumentException);
 
 		table.setProperty(GvProperties.kPROPERTY_VERSION, "1.0");

@@ -39,7 +39,7 @@ public class GvNullManagementServiceTest {
 		Object text = builder.setPropertyExternal(GvISCOOPComponentProperties.kPROPERTY_INVOKE, new Object[] { "toString", new String[0], new Object[0] });
 		assertEquals("ab", text);
 
-		assertNull(service.unpublish(address));
+		assertNull(service.unpublish(factory));
 		assertFalse(service.getComponentsPublished().contains(address));
 		assertNull(service.getComponentPublished(address));
 		assertNull(service.queryComponentAddress("file://thisVM/" + factoryClass + "/F1"));

@@ -2,6 +2,7 @@ package com.evromex.properties.scoop;
 
 import com.evromex.properties.GvIRegistry;
 import com.evromex.properties.GvProperties;
+import com.evromex.properties.datastore.GvPropertiesTable;
 import org.junit.jupiter.api.Test;
 
 import static org.junit.jupiter.api.Assertions.*;
@@ -31,5 +32,18 @@ public class GvRegistryTest {
 		assertTrue(registry.getForceComponent(forced));
 		assertEquals(name, registry.setForceComponent(forced, false));
 		assertEquals("file://myhost:99/java.lang.StringBuilder/B2?processId=12", registry.setComponentAlias(name, "B2"));
+	}
+
+	@Test
+	public void ownerInUnnamedPackagePublishesAndUnpublishes() throws Exception {
+		GvIRegistry registry = GvProperties.getRegistry();
+		GvPropertiesTable plain = new GvPropertiesTable();
+		plain.setProperty(GvISCOOPComponentProperties.kPROPERTY_TARGET_CLASSNAME, "Plain");
+		assertSame(plain, registry.publish(plain));
+		String address = (String) plain.getProperty(GvISCOOPComponentProperties.kPROPERTY_CANONICAL_NAME);
+		assertTrue(address.contains("/Plain/Plain?processId="), address);
+		assertTrue(registry.getComponentsPublished().contains(address));
+		assertNull(registry.unpublish(plain));
+		assertFalse(registry.getComponentsPublished().contains(address));
 	}
 }

@@ -793,9 +793,7 @@ public class GvPropertiesTable<K, V> extends InitializableHashtable<K, V> implem
                     if ((mapValue instanceof Serializable) == false &&
                             (mapValue instanceof Externalizable) == false) {
 
-                        // This sets the flag to true, so the rebuild below never runs and maps
-                        // always come back unchanged.
-                        bSerializable = true;
+                        bSerializable = false;
                         break;
                     }
                 }
@@ -815,23 +813,37 @@ public class GvPropertiesTable<K, V> extends InitializableHashtable<K, V> implem
                             newValueMap.put(key, mapValue);
                     }
 
-                    //---------------------------------------------
-                    // ... TO DO: this code must be completed here
-                    //---------------------------------------------
+                    serializableValue = newValueMap;
                 }
 
-            } else if (value.getClass().isArray()) {
+            } else if (value instanceof Object[]) {
 
-                //---------------------------------------------
-                // ... TO DO: this code must be completed here
-                //---------------------------------------------
-                Class componentType = value.getClass().getComponentType();
-                // Tests the Class object itself, which is always Serializable, so this is always
-                // true and the throw below never runs.
-                boolean bSerializable = componentType instanceof Serializable;
+                Object[] elements = (Object[]) value;
+                boolean bSerializable = true;
 
-                if (bSerializable == false)
-                    throw new UnsupportedOperationException ("Many are called but few are coded...");
+                for (Object element : elements) {
+
+                    if ((element instanceof Serializable) == false &&
+                            (element instanceof Externalizable) == false) {
+
+                        bSerializable = false;
+                        break;
+                    }
+                }
+
+                if (bSerializable == false) {
+
+                    Object[] newValueArray = new Object[elements.length];
+
+                    for (int i = 0; i < elements.length; i++)
+                        if ((elements[i] instanceof Serializable) == false &&
+                                (elements[i] instanceof Externalizable) == false)
+                            newValueArray[i] = elements[i].toString();
+                        else
+                            newValueArray[i] = elements[i];
+
+                    serializableValue = newValueArray;
+                }
             }
         }
 

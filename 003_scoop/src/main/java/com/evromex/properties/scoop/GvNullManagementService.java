@@ -726,9 +726,8 @@ implements GvIManagement
 			}
 			else if( target instanceof GvIPropertiesOwner )
 			{
-				// An owner is resolved to its existing name. With false, the lookup is not
-				// expected to create one.
-				componentCanonicalName = registry.getComponentCanonicalName( target, false );
+				// An owner is resolved to the name that publish gave it.
+				componentCanonicalName = registry.getComponentCanonicalName( target, true );
 			}
 			else
 			{

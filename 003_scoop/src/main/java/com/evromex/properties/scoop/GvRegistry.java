@@ -88,7 +88,7 @@ implements GvIRegistry
 			processId = (String)GvProperties.getProperty(GvProperties.kPROPERTY_PROCESS_ID);
 			if (name == null)
 			{	// default name is the classname without the target's package prefix
-				name = classname.substring(target.getClass().getPackage().getName().length() + 1);
+				name = classname.substring(classname.lastIndexOf('.') + 1);
 			}												// +1 for trailing '.'
 		} else
 		{
@@ -726,14 +726,16 @@ implements GvIRegistry
 			
 			result = registry.publish(component);
 			
-			Map
-				components = (Map)registry.getProperty(kPROPERTY_COMPONENTS_PUBLISHED);
+			List
+				components = (List)registry.getProperty(kPROPERTY_COMPONENTS_PUBLISHED);
+			GvLogger.logInfo(registry, "GvRegistry.main(): published " + components);
 			
 			result = registry.publish(component);
 			
 			result = registry.unpublish(component);
 			
-			components = (Map)registry.getProperty(kPROPERTY_COMPONENTS_PUBLISHED);
+			components = (List)registry.getProperty(kPROPERTY_COMPONENTS_PUBLISHED);
+			GvLogger.logInfo(registry, "GvRegistry.main(): published after unpublish " + components);
 
 		} catch (Exception e)
 		{

@@ -842,7 +842,7 @@ public class GvJMXAgent extends GvNullManagementService
 			if (target instanceof String) {
 				componentCanonicalName = (String) target;
 			} else if (target instanceof GvIPropertiesOwner) {
-				componentCanonicalName = GvProperties.getRegistry().getComponentCanonicalName(target, false);
+				componentCanonicalName = GvProperties.getRegistry().getComponentCanonicalName(target, true);
 			} else {
 				throw new IllegalArgumentException(
 					"Target must either be a properties owner or its component canonical name");
