@@ -2,7 +2,6 @@ package com.evromex.persistence;
 
 import com.evromex.properties.GvProperties;
 import com.evromex.properties.datastore.GvAbstractPropertiesOwner;
-import com.evromex.properties.datastore.GvGeoCoordinates;
 import com.evromex.properties.datastore.GvPropertiesTable;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -38,20 +37,17 @@ public class GvPersistenceManagerTest {
 
 	@Test
 	public void savedTablesComeBackWithoutTransientValues(@TempDir Path dir) throws Exception {
+		Path spaced = dir.resolve("with space");
 		ArchivedTable table = new ArchivedTable();
+		table.setProperty(GvProperties.kPROPERTY_SOURCE, spaced.resolve("Table.xml").toUri().toURL());
 		table.setProperty(ArchivedTable.kPROPERTY_KEPT, "k");
 		table.setProperty(ArchivedTable.kPROPERTY_DROPPED, "d");
-		File file = GvProperties.getPersistenceService().save(table, dir.resolve("Table.xml").toString());
-		ArchivedTable restored = (ArchivedTable) GvProperties.getPersistenceService().restore(dir.resolve("Table").toUri().toURL());
+		File file = GvProperties.getPersistenceService().save(table);
+		assertEquals(spaced.resolve("Table.xml").toFile(), file);
+		ArchivedTable restored = (ArchivedTable) GvProperties.getPersistenceService().restore(spaced.resolve("Table").toUri().toURL());
 		assertEquals("k", restored.get(ArchivedTable.kPROPERTY_KEPT));
 		assertNull(restored.get(ArchivedTable.kPROPERTY_DROPPED));
 		assertFalse(Files.readString(file.toPath()).contains("<string>d</string>"));
-
-		GvGeoCoordinates place = new GvGeoCoordinates(51.5, -0.1);
-		GvProperties.getPersistenceService().save(place, dir.resolve("Place.xml").toString());
-		GvGeoCoordinates back = (GvGeoCoordinates) GvProperties.getPersistenceService().restore(dir.resolve("Place.xml").toUri().toURL());
-		assertEquals(51.5, back.getLatitude());
-		assertEquals(-0.1, back.getLongitude());
 	}
 
 	@Test

@@ -18,12 +18,12 @@ public class GvPersistencePolicyTest {
 
 	static GvPropertiesTable tableAt(Path dir) throws Exception {
 		GvPropertiesTable table = new GvPropertiesTable();
-		table.setProperty(GvProperties.kPROPERTY_SOURCE, dir.resolve("Table.xml").toUri().toURL());
+		table.setProperty(GvProperties.kPROPERTY_SOURCE, dir.resolve("with space/Table.xml").toUri().toURL());
 		return table;
 	}
 
 	static String archived(Path dir) throws Exception {
-		File archive = dir.resolve("Table.xml").toFile();
+		File archive = dir.resolve("with space/Table.xml").toFile();
 		return archive.exists() ? Files.readString(archive.toPath()) : "";
 	}
 
@@ -36,13 +36,20 @@ public class GvPersistencePolicyTest {
 		assertTrue(table.getPersistencePolicy() instanceof GvDefaultPersistencePolicy);
 		table.setProperty(GvProperties.kPROPERTY_NAME, "second");
 		assertTrue(archived(dir).contains("<string>second</string>"));
+		assertEquals(1, table.query(new String[] { GvProperties.kPROPERTY_NAME }, null, true, 0).size());
+
+		table.setProperty(GvProperties.kPROPERTY_PERSISTENCE_POLICY, GvIPersistencePolicy.Standard.kEACH_MINUTE);
+		table.setProperty(GvProperties.kPROPERTY_NAME, "third");
+		table.setProperty(GvProperties.kPROPERTY_PERSISTENCE_POLICY, null);
+		table.setProperty(GvProperties.kPROPERTY_NAME, "fourth");
+		assertTrue(archived(dir).contains("<string>second</string>"));
 	}
 
 	@Test
 	public void eachSecondSavesOnlyAfterAChange(@TempDir Path dir) throws Exception {
 		GvPropertiesTable table = tableAt(dir);
 		table.setProperty(GvProperties.kPROPERTY_PERSISTENCE_POLICY, GvIPersistencePolicy.Standard.kEACH_SECOND);
-		File archive = dir.resolve("Table.xml").toFile();
+		File archive = dir.resolve("with space/Table.xml").toFile();
 		archive.setLastModified(0);
 		Thread.sleep(1500);
 		assertEquals(0, archive.lastModified());
@@ -67,14 +74,16 @@ public class GvPersistencePolicyTest {
 	public void rollingHistoryAndQuery(@TempDir Path dir) throws Exception {
 		GvPropertiesTable table = tableAt(dir);
 		assertNull(table.query(new String[] { GvProperties.kPROPERTY_VERSION }, GvProperties.kPROPERTY_VERSION, true, 10));
-		table.setProperty(GvProperties.kPROPERTY_PERSISTENCE_POLICY, new GvDefaultPersistencePolicy(new Object[][] {
+		GvDefaultPersistencePolicy rolling = new GvDefaultPersistencePolicy(new Object[][] {
 			{ GvIPersistencePolicy.kPROPERTY_TRIGGER_TYPE, GvIPersistencePolicy.kSAVE_ON_ANY_CHANGE },
 			{ GvIPersistencePolicy.kPROPERTY_HISTORY_TYPE, GvIPersistencePolicy.kHISTORY_ROLLING },
-			{ GvIPersistencePolicy.kPROPERTY_HISTORY_LENGTH, 3 } }));
+			{ GvIPersistencePolicy.kPROPERTY_HISTORY_LENGTH, 3 } });
+		table.setProperty(GvProperties.kPROPERTY_PERSISTENCE_POLICY, rolling);
+		table.setProperty(GvProperties.kPROPERTY_PERSISTENCE_POLICY, rolling);
 		for (int i = 1; i <= 4; i++)
 			table.setProperty(GvProperties.kPROPERTY_VERSION, "1." + i);
-		assertTrue(new File(dir.toFile(), "Table.xml.3").exists());
-		assertFalse(new File(dir.toFile(), "Table.xml.4").exists());
+		assertTrue(new File(dir.toFile(), "with space/Table.xml.3").exists());
+		assertFalse(new File(dir.toFile(), "with space/Table.xml.4").exists());
 
 		List<GvIPropertiesStore> versions = table.query(new String[] { GvProperties.kPROPERTY_VERSION }, GvProperties.kPROPERTY_VERSION, false, 2);
 		assertEquals(2, versions.size());

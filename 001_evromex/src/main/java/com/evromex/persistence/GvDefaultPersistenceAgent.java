@@ -6,15 +6,19 @@ import com.evromex.properties.GvProperties;
 import com.evromex.properties.datastore.GvIPropertiesOwner;
 import com.evromex.properties.datastore.GvIPropertiesStore;
 
+import java.beans.PropertyChangeEvent;
 import java.beans.PropertyChangeListener;
 import java.io.File;
 import java.io.OutputStream;
 import java.net.URL;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.Comparator;
+import java.util.IdentityHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Vector;
+import java.util.function.BooleanSupplier;
 
 /**
  * Saves an object through the persistence service as its policy says: only when asked
@@ -28,36 +32,50 @@ public class GvDefaultPersistenceAgent implements GvIPersistenceAgent {
 	protected List<String> ignoreProperties = new Vector<String>();
 
 	/**
-	 * Saves the object now and then as the policy's trigger says.
+	 * The latest custody of each object, so that an earlier one stops.
+	 */
+	protected Map<Object, Object> custodies = Collections.synchronizedMap(new IdentityHashMap<Object, Object>());
+
+	/**
+	 * Saves the object now and then as the policy's trigger says, until the object's policy is
+	 * another one or this agent takes custody of it again.
 	 */
 	public void custodial(Object object, GvIPersistencePolicy persistencePolicy) throws Exception {
+		Object custody = new Object();
+		custodies.put(object, custody);
 		save(object, persistencePolicy);
 		String triggerType = persistencePolicy.getTriggerType();
 		if (GvIPersistencePolicy.kSAVE_EXPLICIT.equals(triggerType))
 			return;
+		GvIPropertiesOwner owner = (GvIPropertiesOwner) object;
+		BooleanSupplier bInForce = () -> custodies.get(object) == custody && owner.getProperty(GvProperties.kPROPERTY_PERSISTENCE_POLICY) == persistencePolicy;
 		boolean[] bChanged = { false };
 		String triggerProperty = GvIPersistencePolicy.kSAVE_ON_SPECIFIC_CHANGE.equals(triggerType) ? persistencePolicy.getTriggerValue() : null;
-		PropertyChangeListener listener = evt -> {
-			String property = evt.getPropertyName();
-			if (GvProperties.isTransientProperty(property) || ignoreProperties.contains(property)
-					|| (triggerProperty != null && !triggerProperty.equals(property)))
-				return;
-			if (GvIPersistencePolicy.kSAVE_ON_TIME_INTERVAL.equals(triggerType))
-				bChanged[0] = true;
-			else
-				save(object, persistencePolicy);
+		PropertyChangeListener listener = new PropertyChangeListener() {
+			public void propertyChange(PropertyChangeEvent evt) {
+				String property = evt.getPropertyName();
+				if (!bInForce.getAsBoolean())
+					owner.removePropertyChangeListener(this);
+				else if (GvProperties.isTransientProperty(property) || ignoreProperties.contains(property)
+						|| (triggerProperty != null && !triggerProperty.equals(property)))
+					return;
+				else if (GvIPersistencePolicy.kSAVE_ON_TIME_INTERVAL.equals(triggerType))
+					bChanged[0] = true;
+				else
+					save(object, persistencePolicy);
+			}
 		};
-		((GvIPropertiesOwner) object).addPropertyChangeListener(listener);
+		owner.addPropertyChangeListener(listener);
 		if (GvIPersistencePolicy.kSAVE_ON_TIME_INTERVAL.equals(triggerType)) {
 			Thread monitor = new Thread(() -> {
-				while (persistencePolicy.getPersistenceAgent() == this) {
+				while (bInForce.getAsBoolean()) {
 					try {
 						Thread.sleep(persistencePolicy.getTimeValue());
 					}
 					catch (InterruptedException ie) {
 						break;
 					}
-					if (bChanged[0]) {
+					if (bChanged[0] && bInForce.getAsBoolean()) {
 						bChanged[0] = false;
 						save(object, persistencePolicy);
 					}
@@ -78,7 +96,7 @@ public class GvDefaultPersistenceAgent implements GvIPersistenceAgent {
 	 */
 	public List<GvIPropertiesStore> query(GvIPropertiesOwner owner, String[] filterPropertyKeys, String orderByPropertyKey, boolean bAscending, int limit) throws Exception {
 		List<GvIPropertiesStore> results = new Vector<GvIPropertiesStore>();
-		File archive = new File(getDefaultArchiveURL(owner).getPath());
+		File archive = GvPersistenceManager.getFile(getDefaultArchiveURL(owner));
 		for (int i = 0; ; i++) {
 			File file = new File(archive.getPath() + ((i > 0) ? "." + i : ""));
 			if (!file.exists())
@@ -103,7 +121,7 @@ public class GvDefaultPersistenceAgent implements GvIPersistenceAgent {
 	 * history is rolling; a one-shot history saves only while there is no archive yet.
 	 */
 	public Object save(Object object, GvIPersistencePolicy persistencePolicy) {
-		File archive = new File(getDefaultArchiveURL(object).getPath());
+		File archive = GvPersistenceManager.getFile(getDefaultArchiveURL(object));
 		String historyType = persistencePolicy.getHistoryType();
 		if (GvIPersistencePolicy.kHISTORY_ONE_SHOT.equals(historyType) && archive.exists())
 			return null;

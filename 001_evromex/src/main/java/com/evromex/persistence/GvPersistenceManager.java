@@ -61,7 +61,7 @@ public class GvPersistenceManager extends GvProperties.NullPersistenceManager im
 	 * types added, or, when bTryStdConfigDirectory, the same name in the configuration directory.
 	 */
 	public URL getArchiveURL(URL url, boolean bTryStdConfigDirectory) throws FileNotFoundException, MalformedURLException {
-		File file = new File(url.getPath());
+		File file = getFile(url);
 		if (file.isFile())
 			return url;
 		for (String fileType: getDefaultArchiveFileTypes()) {
@@ -72,6 +72,19 @@ public class GvPersistenceManager extends GvProperties.NullPersistenceManager im
 		if (bTryStdConfigDirectory)
 			return getArchiveURL(new File(GvProperties.getConfigurationDirectory(), file.getName()).toURI().toURL(), false);
 		throw new FileNotFoundException("No archive for " + url);
+	}
+
+	/**
+	 * The file that a file URL names; a URL whose path is not encoded, as File.toURL() gives, is
+	 * taken as it is.
+	 */
+	public static File getFile(URL url) {
+		try {
+			return new File(url.toURI());
+		}
+		catch (Exception e) {
+			return new File(url.getPath());
+		}
 	}
 
 	public String[] getDefaultArchiveFileTypes() {
@@ -184,7 +197,7 @@ public class GvPersistenceManager extends GvProperties.NullPersistenceManager im
 	}
 
 	public File save(Object target) {
-		return save(target, getDefaultArchiveURL(target).getPath());
+		return save(target, getFile(getDefaultArchiveURL(target)).getPath());
 	}
 
 	public File save(Object target, String saveFilename) {

@@ -53,8 +53,14 @@ public class GvDatasourceBindingTest {
 		GvPropertiesTable table = new GvPropertiesTable();
 		GvSimpleDatasource simple = new GvSimpleDatasource();
 		table.getDefaultDatastoreAgent().registerDatasource(kPROPERTY_SIZE, simple);
+		GvPropertiesTable other = new GvPropertiesTable();
+		other.setProperty(kPROPERTY_SIZE, 100);
+		GvSimpleDatasource otherSimple = new GvSimpleDatasource();
+		other.getDefaultDatastoreAgent().registerDatasource(kPROPERTY_SIZE, otherSimple);
+		assertThrows(IllegalArgumentException.class, () -> table.getDefaultDatastoreAgent().registerDatasource(kPROPERTY_SIZE, new Object(), null, simple.getDatasourceAgent(), null, null));
 		table.setProperty(kPROPERTY_SIZE, 3);
 		assertEquals(3, simple.getValue());
+		assertEquals(100, otherSimple.getValue());
 		GvSimpleDatasource global = new GvSimpleDatasource();
 		GvProperties.setProperty(kPROPERTY_SIZE, 5);
 		GvProperties.registerDatasource(kPROPERTY_SIZE, global);

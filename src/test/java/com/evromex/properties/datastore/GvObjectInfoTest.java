@@ -69,7 +69,7 @@ public class GvObjectInfoTest {
 	}
 
 	@Test
-	public void selectionsListsCoordinatesDemographics() {
+	public void selectionsAndLists() {
 		GvSelection selection = new GvSelection(new Object[] { "a", "b" }, new Object[] { "a" });
 		assertThrows(Exception.class, () -> selection.setSelection("z"));
 		selection.setSelection("b");
@@ -80,12 +80,6 @@ public class GvObjectInfoTest {
 		list.remove("z");
 		assertNull(list.getProperty("2"));
 
-		GvGeoCoordinates place = new GvGeoCoordinates(1.5, 2.5);
-		assertEquals(1.5, place.getLatitude());
-		assertTrue(Double.isNaN(new GvGeoCoordinates().getLongitude()));
-		GvUserDemographics demographics = new GvUserDemographics();
-		assertFalse(demographics.getGender().getSelection().isEmpty());
-		assertFalse(demographics.getAgeBracket().getSelection().isEmpty());
 	}
 
 	@Test

@@ -130,6 +130,17 @@ public class GvPropertiesTableTest {
 	}
 
 	@Test
+	public void tableFromRowsRefusesUnregisteredStandardKey() {
+		String registered = GvProperties.kPROPERTY_NAME;
+		String unregistered = GvPropertiesTableTest.class.getName() + ".neverMade";
+		GvPropertiesTable table = new GvPropertiesTable(new Object[][] { { registered, "n" }, { unregistered, "raw" } });
+		assertEquals("n", table.getProperty(registered));
+		assertEquals("raw", table.get(unregistered));
+		table.setProperty(unregistered, "later");
+		assertEquals("raw", table.get(unregistered));
+	}
+
+	@Test
 	public void ownerStartsRunsAndStops() throws Exception {
 		Owner owner = new Owner();
 		assertEquals(1, owner.getState());

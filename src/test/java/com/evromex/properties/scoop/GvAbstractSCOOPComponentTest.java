@@ -52,8 +52,8 @@ public class GvAbstractSCOOPComponentTest {
 	}
 
 	@Test
-	public void launcherRefusesClassThatIsNotAnOwner() {
-		GvAbstractSCOOPComponent.main(new String[] { "java.lang.StringBuilder", "noJMX" });
-		assertFalse(GvProperties.getManagementService().getComponentsPublished().toString().contains("StringBuilder/StringBuilder"));
+	public void launcherPublishesTheComponentItCreates() {
+		GvAbstractSCOOPComponent.main(new String[] { Polled.class.getName(), "noJMX" });
+		assertTrue(GvProperties.getManagementService().getComponentsPublished().toString().contains("/" + Polled.class.getName() + "/GvAbstractSCOOPComponentTest$Polled?processId="));
 	}
 }

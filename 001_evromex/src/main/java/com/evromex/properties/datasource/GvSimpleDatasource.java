@@ -44,23 +44,25 @@ public class GvSimpleDatasource implements GvIDatasource {
 
   /**
    * A minimal agent: it sets the values of the GvIDatasource objects registered for a property to
-   * the property's value, at registration and on each change.
+   * the property's value, at registration and on each change of that property of that store.
    */
   public class DefaultDatasourceAgent implements GvIDatasourceAgent {
-    protected Map datasourcesByProperty = new Hashtable();
+    protected Map datasourcesByProperty = new Hashtable(); // property -> { datastore, datasource } pairs
 
     public void propertyChange(PropertyChangeEvent evt) {
       List datasources = (List) datasourcesByProperty.get(evt.getPropertyName());
       if (datasources != null)
         for (Object datasource : datasources)
-          setDatasourceValue(datasource, null, evt.getNewValue());
+          if (((Object[]) datasource)[0] == evt.getSource())
+            setDatasourceValue(((Object[]) datasource)[1], null, evt.getNewValue());
     }
 
     public Object registerDatasource(String property, Object datasource, String datasourceAttribute,
          GvIDatastoreAgent datastoreAgent, Map valueMap, GvIDatasourceFormatter formatter) {
-      ((List) datasourcesByProperty.computeIfAbsent(property, key -> new Vector())).add(datasource);
       Object currentValue = datastoreAgent.getProperty(property);
       setDatasourceValue(datasource, datasourceAttribute, currentValue);
+      ((List) datasourcesByProperty.computeIfAbsent(property, key -> new Vector()))
+        .add(new Object[] { datastoreAgent.getDatastore(), datasource });
       return currentValue;
     }
 

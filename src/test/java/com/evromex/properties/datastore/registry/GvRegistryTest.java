@@ -1,6 +1,12 @@
 package com.evromex.properties.datastore.registry;
 
+import com.evromex.properties.GvProperties;
+import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+import java.io.File;
+import java.nio.file.Path;
 
 import java.util.List;
 import javax.swing.JButton;
@@ -12,7 +18,14 @@ import static org.junit.jupiter.api.Assertions.*;
 public class GvRegistryTest {
 
 	static final GvRegistryKey kSETTINGS = new GvRegistryKey(GvRegistryKey.HKEY_LOCAL_MACHINE, "Software/Example/Settings");
-	static final String kPATH = kSETTINGS.getPath() + "/";
+
+	@TempDir
+	static Path resources;
+
+	@BeforeAll
+	static void archiveUnderTemporaryResources() {
+		GvProperties.setProperty(GvProperties.kPROPERTY_RESOURCES_DIRECTORY, resources + File.separator);
+	}
 
 	@Test
 	public void keysAndValuesOfTheEmulatedRegistry() {
@@ -75,7 +88,7 @@ public class GvRegistryTest {
 		assertEquals("Linus", GvRegistry.getStringData(kSETTINGS, "Name"));
 		assertEquals(70, GvRegistry.getDwordData(kSETTINGS, "Level"));
 
-		assertNotNull(manager.save());
+		assertEquals(resources.resolve("RegistryArchive.xml").toFile(), manager.save());
 		GvRegistry.setRegistry(new GvEmulatedRegistry());
 		assertFalse(GvRegistry.keyExists(kSETTINGS));
 		GvRegistryManager.restore();
