@@ -4,20 +4,19 @@ import com.evromex.properties.GvProperties;
 import com.evromex.properties.datastore.GvIPropertiesOwner;
 import com.evromex.properties.scoop.GvISCOOPComponentProperties;
 import com.evromex.properties.scoop.GvSCOOPComponentFactory;
-import com.unboundid.ldap.listener.InMemoryDirectoryServer;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
 
 import java.beans.PropertyChangeEvent;
 import java.io.File;
 import java.lang.reflect.Proxy;
+import java.nio.file.Path;
 import java.util.List;
 import java.util.Vector;
 
 import static org.junit.jupiter.api.Assertions.*;
 
 public class GvJMXAgentTest {
-
-	static final String kCOMPONENTS = "ou=components,o=" + GvIJMXAgentProperties.kPROPERTY_JNDI_PROVIDER_CONTEXT_NAME_DEFAULT;
 
 	/**
 	 * JVM A, started as the README starts it, publishes the component factory over JMX.
@@ -37,14 +36,14 @@ public class GvJMXAgentTest {
 	}
 
 	@Test
-	public void anotherJvmListsAcquiresUsesAndPrunesAComponent() throws Exception {
+	public void anotherJvmListsAcquiresUsesAndPrunesAComponent(@TempDir Path dir) throws Exception {
 		System.setProperty(GvIJMXAgentProperties.kPROPERTY_JNDI_SECURITY_CREDENTIALS, GvLoopbackNamingServer.kPASSWORD);
-		InMemoryDirectoryServer ldap = GvLoopbackNamingServer.start();
+		Process ldap = GvLoopbackNamingServer.start(dir.resolve("naming"));
 		Process a = startComponentJVM();
 		try {
-			for (int i = 0; i < 60 && ldap.countEntriesBelow(kCOMPONENTS) < 2; i++)
+			for (int i = 0; i < 60 && GvLoopbackNamingServer.componentsBound() < 1; i++)
 				Thread.sleep(500);
-			assertEquals(2, ldap.countEntriesBelow(kCOMPONENTS));
+			assertEquals(1, GvLoopbackNamingServer.componentsBound());
 
 			GvProperties.setProperty(GvProperties.kPROPERTY_MANAGEMENT_SERVICE_CLASSNAME, GvJMXAgent.class.getName());
 			GvJMXAgent agent = (GvJMXAgent) GvProperties.getManagementService();
@@ -64,26 +63,31 @@ public class GvJMXAgentTest {
 			for (int i = 0; i < 20 && events.stream().noneMatch(e -> "set by B".equals(e.getNewValue())); i++)
 				Thread.sleep(250);
 			assertTrue(events.stream().anyMatch(e -> "set by B".equals(e.getNewValue())));
-			assertNull(factory.query(new String[] { GvProperties.kPROPERTY_NAME }, GvProperties.kPROPERTY_NAME, true, 5));
 
-			Object builder = agent.acquire("127.0.0.1/java.lang.StringBuilder?force=true");
-			assertTrue(builder instanceof GvIPropertiesOwner, String.valueOf(builder));
-			assertEquals("java.lang.StringBuilder", ((GvIPropertiesOwner) builder).getProperty(GvISCOOPComponentProperties.kPROPERTY_TARGET_CLASSNAME));
-			assertEquals(3, ldap.countEntriesBelow(kCOMPONENTS));
-			GvIPropertiesOwner builderOwner = (GvIPropertiesOwner) builder;
-			builderOwner.setPropertyExternal(GvISCOOPComponentProperties.kPROPERTY_INVOKE,
+			assertTrue(agent.acquire("127.0.0.1/java.lang.StringBuilder?force=true") instanceof GvIPropertiesOwner);
+			assertEquals(2, GvLoopbackNamingServer.componentsBound());
+			for (int i = 0; i < 20 && agent.getComponentsPublished().size() < 2; i++)
+				Thread.sleep(250);
+			String builderAddress = agent.getComponentsPublished().stream().filter(name -> name.contains("/java.lang.StringBuilder/")).findFirst().orElseThrow();
+			GvIPropertiesOwner builder = (GvIPropertiesOwner) agent.acquire(builderAddress);
+			assertEquals("java.lang.StringBuilder", builder.getProperty(GvISCOOPComponentProperties.kPROPERTY_TARGET_CLASSNAME));
+			builder.setPropertyExternal(GvISCOOPComponentProperties.kPROPERTY_INVOKE,
 					new Object[] { "append", new String[] { "java.lang.Object" }, new Object[] { GvJMXAgent.getPublicationName(address) } });
-			Object text = builderOwner.setPropertyExternal(GvISCOOPComponentProperties.kPROPERTY_INVOKE, new Object[] { "toString", new String[0], new Object[0] });
+			Object text = builder.setPropertyExternal(GvISCOOPComponentProperties.kPROPERTY_INVOKE, new Object[] { "toString", new String[0], new Object[0] });
 			assertTrue(String.valueOf(text).startsWith(GvSCOOPComponentFactory.class.getName() + "@"), String.valueOf(text));
+
+			((GvJMXPropertiesOwnerProxy) Proxy.getInvocationHandler(factory)).invoke("setState", new Object[] { GvProperties.kPROPERTY_STATE_STOPPED }, new String[] { "int" });
+			assertEquals(GvProperties.kPROPERTY_STATE_STOPPED, factory.getProperty(GvProperties.kPROPERTY_STATE));
 
 			a.destroy();
 			a.waitFor();
 			assertNull(agent.queryValidComponentAddress(address));
-			assertEquals(2, ldap.countEntriesBelow(kCOMPONENTS));
+			assertNull(agent.queryValidComponentAddress(builderAddress));
+			assertEquals(0, GvLoopbackNamingServer.componentsBound());
 		}
 		finally {
 			a.destroy();
-			ldap.shutDown(true);
+			GvLoopbackNamingServer.stop(ldap.toHandle());
 		}
 	}
 }

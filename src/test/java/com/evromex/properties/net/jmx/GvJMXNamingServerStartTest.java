@@ -17,9 +17,10 @@ public class GvJMXNamingServerStartTest {
 	@Test
 	public void publishStartsTheNamingServerFromTheConfiguredCommand(@TempDir Path dir) throws Exception {
 		System.setProperty(GvIJMXAgentProperties.kPROPERTY_JNDI_SECURITY_CREDENTIALS, GvLoopbackNamingServer.kPASSWORD);
+		Path instance = dir.resolve("naming");
+		GvLoopbackNamingServer.stop(GvLoopbackNamingServer.start(instance).toHandle());
 		File pidFile = dir.resolve("naming.pid").toFile();
-		String command = "sh;-c;exec '" + System.getProperty("java.home") + "/bin/java' -cp '" + System.getProperty("java.class.path") + "' "
-				+ GvLoopbackNamingServer.class.getName() + " '" + pidFile + "' > '" + dir.resolve("naming.log") + "' 2>&1 &";
+		String command = "sh;-c;bash '" + GvLoopbackNamingServer.kSCRIPT + "' '" + instance + "' > '" + instance + ".log' 2>&1 & echo $! > '" + pidFile + "'";
 		File archive = new File(GvProperties.getConfigurationDirectory(), "GvJMXAgent.xml");
 		GvProperties.getPersistenceService().save(new GvPropertiesTable(new Object[][] {
 			{ GvIJMXAgentProperties.kPROPERTY_START_INITIAL_NAMING_SERVER, Boolean.TRUE },
@@ -29,13 +30,12 @@ public class GvJMXNamingServerStartTest {
 			GvJMXAgent agent = (GvJMXAgent) GvProperties.getManagementService();
 			Object address = agent.publish(new GvSCOOPComponentFactory());
 			assertTrue(address instanceof String, String.valueOf(address));
-			assertTrue(pidFile.exists());
-			assertTrue(agent.getInitialContext().list(GvJMXAgent.kORGANIZATIONAL_UNIT_COMPONENTS).hasMore());
+			assertEquals(1, GvLoopbackNamingServer.componentsBound());
 		}
 		finally {
 			archive.delete();
 			if (pidFile.exists())
-				ProcessHandle.of(Long.parseLong(Files.readString(pidFile.toPath()))).ifPresent(ProcessHandle::destroy);
+				ProcessHandle.of(Long.parseLong(Files.readString(pidFile.toPath()).trim())).ifPresent(GvLoopbackNamingServer::stop);
 		}
 	}
 }

@@ -1,39 +1,55 @@
 package com.evromex.properties.net.jmx;
 
-import com.unboundid.ldap.listener.InMemoryDirectoryServer;
-import com.unboundid.ldap.listener.InMemoryDirectoryServerConfig;
-import com.unboundid.ldap.listener.InMemoryListenerConfig;
+import com.unboundid.ldap.sdk.LDAPConnection;
+import com.unboundid.ldap.sdk.SearchScope;
 
-import java.net.InetAddress;
-import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+import java.util.stream.Collectors;
 
 /**
- * The tests' naming server: UnboundID's in-memory directory server as the README starts it (no
- * schema, the shipped LDIF, admin bind), listening on loopback only.
+ * The tests' naming server: Apache Directory Server, started as the README starts it, on
+ * 127.0.0.1 port 10389.
  */
 public class GvLoopbackNamingServer {
 
 	static final String kPASSWORD = "secret";
+	static final String kSCRIPT = "002_net/src/main/ldap/start-naming-server.sh";
+	static final String kCOMPONENTS = "ou=components,o=" + GvIJMXAgentProperties.kPROPERTY_JNDI_PROVIDER_CONTEXT_NAME_DEFAULT;
 
-	public static InMemoryDirectoryServer start() throws Exception {
-		InMemoryDirectoryServerConfig config = new InMemoryDirectoryServerConfig("o=" + GvIJMXAgentProperties.kPROPERTY_JNDI_PROVIDER_CONTEXT_NAME_DEFAULT);
-		config.setSchema(null);
-		config.addAdditionalBindCredentials(GvIJMXAgentProperties.kPROPERTY_JNDI_SECURITY_PRINCIPAL_DEFAULT, kPASSWORD);
-		config.setListenerConfigs(InMemoryListenerConfig.createLDAPConfig("ldap", InetAddress.getLoopbackAddress(), 10389, null));
-		InMemoryDirectoryServer server = new InMemoryDirectoryServer(config);
-		server.importFromLDIF(true, "002_net/src/main/ldap/registry.ldif");
-		server.startListening();
+	/**
+	 * Starts the server with its instance in the directory, and waits until ou=components answers.
+	 */
+	public static Process start(Path instance) throws Exception {
+		Process server = new ProcessBuilder("bash", kSCRIPT, instance.toString()).redirectErrorStream(true)
+				.redirectOutput(Path.of(instance + ".log").toFile()).start();
+		for (int i = 0; i < 120 && componentsBound() < 0; i++)
+			Thread.sleep(500);
 		return server;
 	}
 
 	/**
-	 * Runs the server until ended, after writing this process's id to the file named by the first
-	 * argument.
+	 * The number of entries under ou=components, or -1 while the server doesn't answer.
 	 */
-	public static void main(String[] args) throws Exception {
-		start();
-		Files.writeString(Path.of(args[0]), Long.toString(ProcessHandle.current().pid()));
-		Thread.sleep(Long.MAX_VALUE);
+	public static int componentsBound() {
+		try (LDAPConnection connection = new LDAPConnection("127.0.0.1", 10389, GvIJMXAgentProperties.kPROPERTY_JNDI_SECURITY_PRINCIPAL_DEFAULT, kPASSWORD)) {
+			return connection.search(kCOMPONENTS, SearchScope.ONE, "(objectClass=*)").getEntryCount();
+		}
+		catch (Exception e) {
+			return -1;
+		}
+	}
+
+	/**
+	 * Ends the script and the server that it started, and waits until they have ended.
+	 */
+	public static void stop(ProcessHandle script) {
+		List<ProcessHandle> processes = script.descendants().collect(Collectors.toList());
+		processes.add(script);
+		for (ProcessHandle process : processes) {
+			process.destroy();
+			process.onExit().orTimeout(30, TimeUnit.SECONDS).join();
+		}
 	}
 }
