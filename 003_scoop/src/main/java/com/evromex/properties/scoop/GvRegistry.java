@@ -87,7 +87,7 @@ implements GvIRegistry
 			// set process ID value
 			processId = (String)GvProperties.getProperty(GvProperties.kPROPERTY_PROCESS_ID);
 			if (name == null)
-			{	// default name is the classname without the target's package prefix
+			{	// default name is the classname without its package prefix
 				name = classname.substring(classname.lastIndexOf('.') + 1);
 			}												// +1 for trailing '.'
 		} else
