@@ -21,6 +21,7 @@ import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.net.MalformedURLException;
 import java.net.URL;
+import java.util.Arrays;
 import java.util.Collection;
 import java.util.HashSet;
 import java.util.Hashtable;
@@ -818,32 +819,13 @@ public class GvPropertiesTable<K, V> extends InitializableHashtable<K, V> implem
 
             } else if (value instanceof Object[]) {
 
-                Object[] elements = (Object[]) value;
-                boolean bSerializable = true;
+                // The elements go through the Collection branch; a new array is made only when
+                // that branch replaced some.
+                Vector elements = new Vector(Arrays.asList((Object[]) value));
+                Object serializableElements = getSerializableValue(elements);
 
-                for (Object element : elements) {
-
-                    if ((element instanceof Serializable) == false &&
-                            (element instanceof Externalizable) == false) {
-
-                        bSerializable = false;
-                        break;
-                    }
-                }
-
-                if (bSerializable == false) {
-
-                    Object[] newValueArray = new Object[elements.length];
-
-                    for (int i = 0; i < elements.length; i++)
-                        if ((elements[i] instanceof Serializable) == false &&
-                                (elements[i] instanceof Externalizable) == false)
-                            newValueArray[i] = elements[i].toString();
-                        else
-                            newValueArray[i] = elements[i];
-
-                    serializableValue = newValueArray;
-                }
+                if (serializableElements != elements)
+                    serializableValue = ((Collection) serializableElements).toArray();
             }
         }
 
