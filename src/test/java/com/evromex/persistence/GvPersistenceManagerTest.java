@@ -21,6 +21,11 @@ public class GvPersistenceManagerTest {
 
 	public static class ArchivedOwner extends GvAbstractPropertiesOwner {
 		public static final String kPROPERTY_SPEED = GvProperties.makePropertyKey(ArchivedOwner.class.getName(), "speed");
+		static int made;
+
+		public ArchivedOwner() {
+			made++;
+		}
 	}
 
 	@Test
@@ -59,6 +64,24 @@ public class GvPersistenceManagerTest {
 			ArchivedOwner owner = new ArchivedOwner();
 			assertEquals("fast", owner.getProperty(ArchivedOwner.kPROPERTY_SPEED));
 			assertEquals(1, owner.getState());
+		}
+		finally {
+			archive.delete();
+		}
+	}
+
+	@Test
+	public void savedOwnerIsRestoredOnceWithoutTheOwner() throws Exception {
+		ArchivedOwner saved = new ArchivedOwner();
+		saved.setProperty(ArchivedOwner.kPROPERTY_SPEED, "slow");
+		File archive = GvProperties.getPersistenceService().save(saved);
+		try {
+			assertFalse(Files.readString(archive.toPath()).contains(GvProperties.kPROPERTY_OWNER));
+			int made = ArchivedOwner.made;
+			ArchivedOwner restored = new ArchivedOwner();
+			assertEquals(made + 1, ArchivedOwner.made);
+			assertEquals("slow", restored.getProperty(ArchivedOwner.kPROPERTY_SPEED));
+			assertSame(restored, restored.getProperties().getOwner());
 		}
 		finally {
 			archive.delete();

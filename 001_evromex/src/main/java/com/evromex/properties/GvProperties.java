@@ -230,10 +230,11 @@ public class GvProperties implements PropertyChangeListener {
 				kATTRIB_NAMESPACE, kNAMESPACE,
 				kATTRIB_PROPERTY_NAME, "namespaces"), false);
 		bootstrapProperties.add(kPROPERTY_NAMESPACES);
-		kPROPERTY_OWNER = makePropertyKey(makePropertyAttributes(
+		GvPropertyAttributes ownerAttributes = makePropertyAttributes(
 				kATTRIB_NAMESPACE, kNAMESPACE,
 				kATTRIB_PROPERTY_NAME, "owner",
-				kATTRIB_TRANSIENT, true), false);
+				kATTRIB_TRANSIENT, true);
+		kPROPERTY_OWNER = makePropertyKey(ownerAttributes, false);
 		bootstrapProperties.add(kPROPERTY_OWNER);
 		kPROPERTY_PROPERTIES = makePropertyKey(makePropertyAttributes(
 				kATTRIB_NAMESPACE, kNAMESPACE,
@@ -272,9 +273,11 @@ public class GvProperties implements PropertyChangeListener {
 		// Each bootstrap key was put into the register by the constructor with a plain string as
 		// its value. getPropertyAttributes swaps that string for an attributes object, and
 		// registerProperty then stamps it with its registered key. registerProperty does not
-		// overwrite an existing entry, so the object built here is the one kept.
+		// overwrite an existing entry, so the object built here is the one kept. The owner key,
+		// which the constructor leaves out, is registered with its declared attributes, so it
+		// stays transient.
 		for (String propertyKey: bootstrapProperties) {
-			registerProperty(propertyKey, getPropertyAttributes(propertyKey));
+			registerProperty(propertyKey, propertyKey == kPROPERTY_OWNER ? ownerAttributes : getPropertyAttributes(propertyKey));
 		}
 
 		// From here on keys are registered as they are made, so the order matters. A key whose
