@@ -18,6 +18,7 @@ public class GvRegistryTest {
 			{ "java.lang.StringBuilder/B1", "file://thisVM:-1/java.lang.StringBuilder/B1" },
 			{ "java.lang.StringBuilder", "file://thisVM:-1/java.lang.StringBuilder/dummyComponentName" },
 			{ "file://myhost/java.lang.StringBuilder/B1?processId=12", "file://myhost:-1/java.lang.StringBuilder/B1?processId=12" },
+			{ "myhost/java.lang.StringBuilder/B1?processId=12&force=true", "file://myhost:-1/java.lang.StringBuilder/B1?processId=12&force=true" },
 		};
 		for (String[] form: forms)
 			assertEquals(form[1], registry.getComponentCanonicalName(form[0], false), form[0]);
@@ -30,6 +31,7 @@ public class GvRegistryTest {
 		String forced = registry.setForceComponent(name, true);
 		assertEquals(name + "&force=true", forced);
 		assertTrue(registry.getForceComponent(forced));
+		assertEquals("12", registry.getComponentProcessId(forced));
 		assertEquals(name, registry.setForceComponent(forced, false));
 		assertEquals("file://myhost:99/java.lang.StringBuilder/B2?processId=12", registry.setComponentAlias(name, "B2"));
 	}

@@ -104,7 +104,7 @@ public abstract class GvAbstractSCOOPComponent
 	 * @see #kPROPERTY_POLLING_THREAD_BY_HOST
 	 * @see #kPROPERTY_POLLING_THREAD
 	 */
-	public Thread createPollingThread() {
+	public synchronized Thread createPollingThread() {
 		
 		// does a polling thread currently exist?
 		Thread pollingThread = getPollingThread();

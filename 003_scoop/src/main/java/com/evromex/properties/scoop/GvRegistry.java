@@ -141,7 +141,7 @@ implements GvIRegistry
 
 		if (queryidx >= 0)
 		{	// query string included
-			queryParts = specParts[specParts.length - 1].substring(queryidx + 1).split("=");
+			queryParts = specParts[specParts.length - 1].substring(queryidx + 1).split("=", 2);
 			specParts[specParts.length - 1] = specParts[specParts.length - 1].substring(0, queryidx);
 		}
 		
@@ -290,7 +290,7 @@ implements GvIRegistry
 		String canonicalName = ("file://" + host + ":" + port + "/" + classname + "/" + name);		
 
 		if (queryParts != null)
-		{	// format is ".../component[?queryParts[0]=queryParts[1]]"
+		{	// format is ".../component[?queryParts[0]=queryParts[1]]", queryParts[1] keeping any "&key=value" after it
 			//
 			if (queryParts[0].equals("processId"))
 			{
@@ -453,7 +453,7 @@ implements GvIRegistry
 	public String getComponentProcessId(String componentCanonicalName)
 	throws Exception
 	{
-		return new URL(componentCanonicalName).getQuery().split("=")[1];
+		return new URL(componentCanonicalName).getQuery().split("[=&]")[1];
 	}
 
 	/**
