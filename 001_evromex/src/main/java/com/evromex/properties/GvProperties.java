@@ -473,9 +473,8 @@ public class GvProperties implements PropertyChangeListener {
 			String promptResponse = command[0].equals("sudo") ? shellPromptResponse : null;
 			GvLogger.logDebug(this, "GvProperties.execCommands(): promptResponse=" + promptResponse);
 			result= new GvLauncher().launch(command, null, null, null, null, null, promptResponse, bShellSynchronous, 3000L);
-			// A failing result ends the loop only from the third command onward; failures at index
-			// 0 or 1 fall through to the next command.
-			if (i > 1 && result instanceof Exception) {
+			// A failing result ends the loop, so no later command runs after it.
+			if (result instanceof Exception) {
 				break;
 			}
 		}
@@ -750,8 +749,7 @@ public class GvProperties implements PropertyChangeListener {
 
 	/**
 	 * Vendor folder names differ by platform: a hidden dot-folder on Linux, a plain folder
-	 * elsewhere. mkdir creates only the last level, so the vendor folder must already exist for
-	 * the directory to be made.
+	 * elsewhere. The vendor folder is made with the directory when it does not exist yet.
 	 */
 	protected static String getPlatformApplicationDataDirectory() {
 		String appsDataDir = (String) getProperty(kPROPERTY_APPS_DATA_DIRECTORY);
@@ -761,7 +759,7 @@ public class GvProperties implements PropertyChangeListener {
 			appDataDir = new File(new File(appsDataDir, ".examplevendor"), appDirName);
 		else
 			appDataDir = new File(new File(appsDataDir, "ExampleVendor"), appDirName);
-		if (!appDataDir.exists()) appDataDir.mkdir();
+		if (!appDataDir.exists()) appDataDir.mkdirs();
 		return appDataDir.getAbsolutePath() + File.separator;
 	}
 
@@ -1412,13 +1410,16 @@ public class GvProperties implements PropertyChangeListener {
 							GvFileUtil.copy(src, dst);
 							System.out.println("INFO: GvProperties.getResourcesFromRootLocation(): restored "+dst.getAbsolutePath()+" from "+src.getAbsolutePath());
 						}
+						// the saved copies go once all are restored; after a failure they stay
+						for (File src: restoreFiles) src.delete();
+						tempConfigDir.delete();
 					}
 				}
 				catch(Exception e) {
 					System.out.println("ERROR: GvProperties.getResourcesFromRootLocation(): "+e.getMessage());
 				}
-				// File.delete removes only an empty directory, so the saved config copies inside
-				// it stay in place.
+				// File.delete removes only an empty directory, so after a failed restore the saved
+				// config copies stay in place.
 				if (tempDir != null) tempDir.delete();
 			}
 		}

@@ -29,6 +29,9 @@ public class GvDatasourceBindingTest {
 		String x;
 		public String getX() { return x; }
 		public void setX(String x) { this.x = x; }
+		boolean on;
+		public boolean getOn() { return on; }
+		public void setOn(boolean on) { this.on = on; }
 	}
 
 	@Test
@@ -40,6 +43,9 @@ public class GvDatasourceBindingTest {
 		assertEquals("first", bean.getX());
 		table.setProperty(kPROPERTY_TITLE, "second");
 		assertEquals("second", bean.getX());
+		table.setProperty(kPROPERTY_ON, Boolean.TRUE);
+		table.getDefaultDatastoreAgent().registerDatasource(kPROPERTY_ON, bean, "on");
+		assertTrue(bean.getOn());
 
 		Bean global = new Bean();
 		GvProperties.setProperty(kPROPERTY_TITLE, "g1");

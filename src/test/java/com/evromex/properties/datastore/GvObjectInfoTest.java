@@ -47,6 +47,11 @@ public class GvObjectInfoTest {
 		assertEquals("clip.mp4", copy.get(GvProperties.kPROPERTY_NAME));
 		assertFalse(copy.containsKey(GvProperties.kPROPERTY_STATE));
 		assertNull(new GvObjectInfo().getLicense());
+
+		// an unassigned licence id read back from storage names the content by its author
+		clip.getAuthor().getPersonalInfo().setProperty(GvIPersonalInfo.kPROPERTY_ADDRESS_EMAIL, "ann@example.com");
+		clip.setProperty(GvIObjectInfo.kPROPERTY_LICENSE_ID, (Object) new String("Unassigned"));
+		assertEquals("ann@example.com]clip.mp4", clip.getProperty(GvIObjectInfo.kPROPERTY_CONTENT_CANONICAL_NAME));
 	}
 
 	@Test
@@ -66,6 +71,9 @@ public class GvObjectInfoTest {
 		GvUserConfiguration back = GvUserConfiguration.newInstance(archive);
 		assertEquals("annie", back.getAlias());
 		assertEquals("Lee", back.getPersonalInfo().getLastName());
+
+		user.setProperty(GvProperties.kPROPERTY_SOURCE, dir.resolve("missing/User.zml").toUri().toURL());
+		assertNull(user.save());
 	}
 
 	@Test
@@ -79,6 +87,8 @@ public class GvObjectInfoTest {
 		assertEquals("y", list.getProperty("1"));
 		list.remove("z");
 		assertNull(list.getProperty("2"));
+		GvPropertiesList<Object> fromArray = new GvPropertiesList<Object>((Object) new String[] { "x", "y" });
+		assertEquals("y", fromArray.getProperty("1"));
 
 	}
 

@@ -71,6 +71,10 @@ public class GvPropertiesTableTest {
 		table.addPropertyChangeListener(all::add);
 		java.beans.PropertyChangeListener keyed = one::add;
 		table.addPropertyChangeListener(GvProperties.kPROPERTY_NAME, keyed);
+		int noticed = notices.size();
+		table.addPropertyChangeListener(GvProperties.kPROPERTY_STATE, keyed);
+		table.addPropertyChangeListener(new String(GvProperties.kPROPERTY_NAME), keyed);
+		assertEquals(noticed + 1, notices.size());
 		table.setProperty(GvProperties.kPROPERTY_NAME, "a");
 		table.setProperty(GvProperties.kPROPERTY_DESCRIPTION, "d");
 		assertEquals(1, one.size());
@@ -105,6 +109,8 @@ public class GvPropertiesTableTest {
 		kid.setProperty(Owner.kPROPERTY_LEAF, "kid leaf");
 		assertEquals("kid leaf", table.getPropertyExternal(Owner.kPROPERTY_KIDS + ";1;" + Owner.kPROPERTY_LEAF));
 		child.setProperty(Owner.kPROPERTY_CHAIN, "text");
+		assertTrue(table.getPropertyExternal(Owner.kPROPERTY_CHILD + ";" + Owner.kPROPERTY_CHAIN + ";" + Owner.kPROPERTY_LEAF) instanceof IllegalArgumentException);
+		child.setProperty(Owner.kPROPERTY_CHAIN, new byte[] { 1 });
 		assertTrue(table.getPropertyExternal(Owner.kPROPERTY_CHILD + ";" + Owner.kPROPERTY_CHAIN + ";" + Owner.kPROPERTY_LEAF) instanceof IllegalArgumentException);
 	}
 

@@ -2,6 +2,7 @@ package com.evromex.properties.datasource;
 
 import com.evromex.properties.datastore.GvIDatastoreAgent;
 
+import java.lang.invoke.MethodType;
 import java.lang.reflect.Method;
 import java.lang.reflect.Modifier;
 
@@ -28,12 +29,12 @@ public class GvDefaultDatasourceAgent extends GvAbstractDatasourceAgent {
    * A null value throws NullPointerException at getClass.
    */
   protected void setDatasourceValue(DatasourceBinding binding, Object value) throws Exception {
-    // data type conversion, for example: Integer value to int attribute
+    // data type conversion, for example: Long value to int attribute
     Class valueClass = value.getClass();
     Class attribClass = ((DefaultDatasourceBinding)binding).getAttributeClass();
-    // The check runs from value type to attribute type, so an Integer value for an int attribute
-    // still goes through conversion.
-    if (! valueClass.isAssignableFrom(attribClass)) {
+    // The check runs from attribute type, boxed when primitive, to value type, so a Boolean value
+    // for a boolean attribute passes as it is, and a Long value for an int attribute is converted.
+    if (! MethodType.methodType(attribClass).wrap().returnType().isAssignableFrom(valueClass)) {
       Exception err = new IllegalArgumentException("Value type inconsistency");
       Object converted = err;
       // Any attribute type that String can be assigned to, such as Object or CharSequence, takes

@@ -235,13 +235,12 @@ public class GvSwingDatasourceAgent
 			Enumeration e = buttonGroup.getElements();
 			while (e.hasMoreElements()) {
 				button = (AbstractButton)e.nextElement();
-				// If no button is selected, the loop ends on the last member, so that button is
-				// returned; for an empty group the value is null.
+				// If no button is selected, or the group is empty, the value is null.
 				if (button.isSelected()) break;
 			}
-			value = button;
+			value = (button != null && button.isSelected()) ? button : null;
 			Map[] valueMaps = (Map[])getValueMaps().get(datasource);
-			if (valueMaps != null) {
+			if (valueMaps != null && value != null) {
 				value = valueMaps[0].get(value);
 			}
 		}

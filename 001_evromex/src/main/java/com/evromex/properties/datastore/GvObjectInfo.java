@@ -204,9 +204,9 @@ public class GvObjectInfo extends GvPropertiesTable
   {
     String filename = sourceURL.getPath();
     int idx = filename.lastIndexOf('.');
-    // Takes the text after the last dot anywhere in the path. For "/a/b.tar.gz" this gives "gz",
-    // and for "/v1.2/readme" it gives "2/readme".
-    String type = (idx >= 0) ? filename.substring(idx+1) : "";
+    // Takes the text after the last dot of the file name. For "/a/b.tar.gz" this gives "gz",
+    // and for "/v1.2/readme" it gives "".
+    String type = (idx > filename.lastIndexOf('/')) ? filename.substring(idx+1) : "";
     
     return type;
   }
@@ -345,7 +345,7 @@ public class GvObjectInfo extends GvPropertiesTable
     else if (propertyKey == kPROPERTY_CONTENT_CANONICAL_NAME)
     {
       String licenseId = getLicenseId();
-      if (licenseId != "Unassigned")
+      if (!"Unassigned".equals(licenseId))
       {
         // The canonical name is the license id, a "]" and the qualified name, for example
         // "L7]show.mp4". Without a license id, the author's email takes the place of the license
@@ -707,7 +707,9 @@ public class GvObjectInfo extends GvPropertiesTable
       if (image == null)
       {
         // Thrown without a message when no reader accepts the stream or decoding gives null.
-        // Callers that log getMessage() then log null.
+        // Callers that log getMessage() then log null. ImageIO.read closes the image stream only
+        // when it gives an image.
+        if (imageStream != null) imageStream.close();
         throw new IOException();
       }
     }
@@ -764,13 +766,13 @@ public class GvObjectInfo extends GvPropertiesTable
     // An image already at the exact thumbnail size is wrapped as is, with no copy or scaling.
     if ((unscaledImageWidth != thumbnailWidth) || (unscaledImageHeight != thumbnailHeight))
     {
-      // Scale by the larger image dimension, then pad to fill the
+      // Scale by the image dimension that meets its frame edge first, then pad to fill the
       // thumbnail frame with the scaled image centered.
       float scale;
-      if (unscaledImageWidth > unscaledImageHeight)
+      if ((float)thumbnailWidth / unscaledImageWidth < (float)thumbnailHeight / unscaledImageHeight)
       {
         // For example, a 256x128 image in a 128x128 frame gets a scale of 0.5, drawn 128x64 at x
-        // 0, y 32. Square images scale by height.
+        // 0, y 32. An image of the frame's proportions scales by height.
         scale = (float)thumbnailWidth / (float)unscaledImageWidth;
       }
       else

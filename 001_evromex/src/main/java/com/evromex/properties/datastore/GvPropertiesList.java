@@ -45,9 +45,9 @@ if (target instanceof Collection)
   {
  addAll ((Collection)target);
   }
-else if (target.getClass().isArray())
+else if (target instanceof Object[])
   {
- addAll (Arrays.asList (target));
+ addAll (Arrays.asList ((E[])target));
   }
 else
   {

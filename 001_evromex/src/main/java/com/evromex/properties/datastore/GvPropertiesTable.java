@@ -156,16 +156,15 @@ public class GvPropertiesTable<K, V> extends InitializableHashtable<K, V> implem
 
             for (PropertyChangeListener registered : listeners) {
 
-                if (registered == listener) {
+                // A keyed registration is listed as a proxy that holds the listener and its key.
+                if (registered == listener || (registered instanceof PropertyChangeListenerProxy
+                        && ((PropertyChangeListenerProxy) registered).getListener() == listener)) {
 
-                    if (listener instanceof PropertyChangeListenerProxy) {
+                    if (registered instanceof PropertyChangeListenerProxy) {
 
-                        String alreadyListeningForKey = ((PropertyChangeListenerProxy) listener).getPropertyName();
+                        String alreadyListeningForKey = ((PropertyChangeListenerProxy) registered).getPropertyName();
 
-                        // Compared by reference, not equals(), so a proxy for an equal but
-                        // distinct key string does not count as a duplicate unless the keys are
-                        // interned.
-                        if (propertyKey == alreadyListeningForKey) {
+                        if (propertyKey.equals(alreadyListeningForKey)) {
 
                             bAlready = true;
                             break;
@@ -208,7 +207,7 @@ public class GvPropertiesTable<K, V> extends InitializableHashtable<K, V> implem
         // including when the path walk returns an IllegalArgumentException value.
         GvIPropertiesOwner owner = (GvIPropertiesOwner) getPropertyForPathExternal(prunedPath);
         String registeredKey = getRegisteredKey(propertyKey);
-        owner.addPropertyChangeListener(registeredKey, listener);
+        owner.addPropertyChangeListener((registeredKey != null) ? registeredKey : propertyKey, listener);
     }
 
 
@@ -227,8 +226,10 @@ public class GvPropertiesTable<K, V> extends InitializableHashtable<K, V> implem
 
         GvPropertiesTable clone = (GvPropertiesTable) super.clone();
         // super.clone() copies the transient fields by reference, so initialize() gives the clone
-        // a new instance id and its own change support. Values themselves are still shared.
+        // a new instance id and its own change support, and its datastore agent is made anew for
+        // it. Values themselves are still shared.
         clone.initialize();
+        clone.defaultDatastoreAgent = null;
         return clone;    // ... Hashtable clone is shallow, not deep
     }
 
@@ -326,11 +327,12 @@ public class GvPropertiesTable<K, V> extends InitializableHashtable<K, V> implem
 
                     configurationStack.push(sConfigurationURL);
 
-                    // If restore throws, the pop below is skipped and the URL stays on the stack,
-                    // so later lookups of it are reported as recursion.
-                    configuration = GvProperties.getPersistenceService().restore(configurationURL);
-
-                    configurationStack.pop();
+                    // The URL leaves the stack even if restore throws.
+                    try {
+                        configuration = GvProperties.getPersistenceService().restore(configurationURL);
+                    } finally {
+                        configurationStack.pop();
+                    }
                 }
             }
 
@@ -407,8 +409,8 @@ public class GvPropertiesTable<K, V> extends InitializableHashtable<K, V> implem
 
     /**
      * Returns true if value is a collection or an object array containing a GvIPropertiesOwner at
-     * any nesting depth. A primitive array makes the (Object[]) cast throw ClassCastException. A
-     * self-containing collection recurses without end.
+     * any nesting depth; a primitive array holds none. A self-containing collection recurses
+     * without end.
      */
     public static boolean getIsCollectionWithPropertiesOwnerDescendant(Object value) {
 
@@ -422,7 +424,7 @@ public class GvPropertiesTable<K, V> extends InitializableHashtable<K, V> implem
                 Collection targetCoValue = (Collection) value;
                 elements = targetCoValue.toArray();
 
-            } else if (value.getClass().isArray()) {
+            } else if (value instanceof Object[]) {
 
                 elements = (Object[]) value;
             }
@@ -763,7 +765,7 @@ public class GvPropertiesTable<K, V> extends InitializableHashtable<K, V> implem
                     Collection newValueCollection = (value instanceof Set) ? new HashSet() : new Vector();
 
                     for (Object element : elements)
-                        if ((element instanceof Serializable) == false &&
+                        if (element != null && (element instanceof Serializable) == false &&
                                 (element instanceof Externalizable) == false)
                             newValueCollection.add(element.toString());
                         else
@@ -1140,7 +1142,7 @@ public class GvPropertiesTable<K, V> extends InitializableHashtable<K, V> implem
         String propertyKey = propertyKeyPath.substring(propertyKeyPath.lastIndexOf(';') + 1);
         GvIPropertiesOwner owner = (GvIPropertiesOwner) getPropertyForPathExternal(prunedPath);
         String registeredKey = getRegisteredKey(propertyKey);
-        owner.removePropertyChangeListener(registeredKey, listener);
+        owner.removePropertyChangeListener((registeredKey != null) ? registeredKey : propertyKey, listener);
     }
 
 

@@ -136,8 +136,9 @@ public static GvUserConfiguration newInstance(File userProfileFile) throws IOExc
 GvUserConfiguration userProfile = null;
 ByteArrayOutputStream out = new ByteArrayOutputStream();
 byte[] buffer = new byte[4096];
-// The stream is not closed on any path here.
-JarInputStream in = new JarInputStream (new FileInputStream (userProfileFile));
+// The stream is closed on every path.
+try (JarInputStream in = new JarInputStream (new FileInputStream (userProfileFile)))
+  {
 JarEntry entry = in.getNextJarEntry();
 while((entry != null) && (userProfile == null))
   {  
@@ -152,6 +153,7 @@ while((entry != null) && (userProfile == null))
    userProfile.removeProperty (GvProperties.kPROPERTY_SOURCE);
     }
  entry = in.getNextJarEntry();
+  }
   }
 return userProfile;
 }
@@ -197,6 +199,11 @@ catch (Exception e)
   {
  instance = new GvUserConfiguration();
   }
+// an archive without a profile entry gives an empty configuration too
+if (instance == null)
+  {
+ instance = new GvUserConfiguration();
+  }
 return instance;   
 }
 
@@ -211,7 +218,7 @@ File archiveFile = null;
     try
       {
      // The profile is first written to a temporary file, then packed into the archive, signed with
-     // the alias if one is set. Errors are logged, and the target file is still returned.
+     // the alias if one is set. Errors are logged, and null is returned.
      String archivePath = ((URL)this.getProperty (GvProperties.kPROPERTY_SOURCE)).getPath();
      archiveFile = new File (archivePath);
 File tempFile = GvFileUtil.getTemporaryFile (archiveFile.getName());
@@ -222,6 +229,7 @@ String certificateAlias = (String)this.getProperty (GvIUserConfiguration.kPROPER
     catch (Throwable t)
       {
      GvLogger.logError (this, t);
+     archiveFile = null;
       } 
 return archiveFile;
 }
