@@ -4,8 +4,10 @@ import com.evromex.properties.GvIManagement;
 import com.evromex.properties.GvProperties;
 import com.evromex.properties.datastore.GvIPropertiesStore;
 import com.evromex.properties.datastore.GvPropertiesTable;
+import com.evromex.properties.net.GvPropertiesStoreProxy;
 import org.junit.jupiter.api.Test;
 
+import java.lang.reflect.Proxy;
 import java.util.Map;
 import java.util.Vector;
 
@@ -40,13 +42,22 @@ public class GvAbstractSCOOPComponentTest {
 	}
 
 	@Test
-	public void storeProxyReachesItsTarget() {
+	public void storeProxyReachesItsTarget() throws Exception {
 		GvIManagement service = GvProperties.getManagementService();
 		GvPropertiesTable store = new GvPropertiesTable(new Object[][] { { GvProperties.kPROPERTY_NAME, "Store1" } });
 		String address = (String) service.publish(store);
 		GvIPropertiesStore proxy = (GvIPropertiesStore) service.acquire(address);
 		assertEquals("Store1", proxy.getProperty(GvProperties.kPROPERTY_NAME));
 		proxy.setPropertyExternal(GvProperties.kPROPERTY_DESCRIPTION, "seen");
+		assertEquals("seen", store.getProperty(GvProperties.kPROPERTY_DESCRIPTION));
+
+		// a child store proxy reads and writes its own store within the target, by its key path
+		GvPropertiesTable inner = new GvPropertiesTable(new Object[][] { { GvProperties.kPROPERTY_NAME, "Inner" } });
+		store.setProperty(GvProperties.kPROPERTY_VALUE, inner);
+		GvIPropertiesStore child = (GvIPropertiesStore) ((GvPropertiesStoreProxy) Proxy.getInvocationHandler(proxy)).newChildProxy(inner, GvProperties.kPROPERTY_VALUE);
+		assertEquals("Inner", child.getProperty(GvProperties.kPROPERTY_NAME));
+		child.setPropertyExternal(GvProperties.kPROPERTY_DESCRIPTION, "nested");
+		assertEquals("nested", inner.getProperty(GvProperties.kPROPERTY_DESCRIPTION));
 		assertEquals("seen", store.getProperty(GvProperties.kPROPERTY_DESCRIPTION));
 		service.unpublish(address);
 	}

@@ -3,6 +3,7 @@ package com.evromex.properties.scoop;
 import com.evromex.properties.GvIManagement;
 import com.evromex.properties.GvProperties;
 import com.evromex.properties.datastore.GvIPropertiesOwner;
+import com.evromex.properties.datastore.GvPropertiesTable;
 import org.junit.jupiter.api.Test;
 
 import java.net.InetAddress;
@@ -43,5 +44,12 @@ public class GvNullManagementServiceTest {
 		assertFalse(service.getComponentsPublished().contains(address));
 		assertNull(service.getComponentPublished(address));
 		assertNull(service.queryComponentAddress("file://thisVM/" + factoryClass + "/F1"));
+
+		// a child proxy of an owner-valued property hands a new store to the root owner
+		factory.setProperty(GvProperties.kPROPERTY_VALUE, new GvPropertiesTable());
+		GvIPropertiesOwner child = (GvIPropertiesOwner) proxy.getProperty(GvProperties.kPROPERTY_VALUE);
+		GvPropertiesTable replacement = new GvPropertiesTable();
+		child.setProperties(replacement);
+		assertSame(replacement, factory.getProperties());
 	}
 }

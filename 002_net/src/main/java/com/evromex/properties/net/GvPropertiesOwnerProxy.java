@@ -102,10 +102,10 @@ public class GvPropertiesOwnerProxy extends GvComponentProxy implements GvIPrope
 		
 		try
 		{
-			// A fresh store proxy over an empty table, with empty key, serves as the root for
+			// A fresh store proxy over an empty table, with no key, serves as the root for
 			// store access; its owner is set to this proxy's proxy so reads route back through the
 			// key path.
-			properties = (GvIPropertiesStore)new GvPropertiesStoreProxy().newChildProxy(new GvPropertiesTable(), "");
+			properties = (GvIPropertiesStore)new GvPropertiesStoreProxy().newChildProxy(new GvPropertiesTable(), null);
 			properties.setOwner(getProxy());
 		}
 		catch (Exception e)
@@ -485,8 +485,9 @@ public class GvPropertiesOwnerProxy extends GvComponentProxy implements GvIPrope
  */
 	public void setProperties(GvIPropertiesStore properties)
 	{
-		// Unlike the other accessors this acts on this proxy's own target owner, not the root's.
-		getTargetOwner().setProperties(properties);
+		// As the other accessors, this acts on the root proxy's target owner; child proxies hold
+		// no target of their own.
+		getRootProxy().getTargetOwner().setProperties(properties);
 	}
 
 /**

@@ -149,7 +149,7 @@ public class GvPropertiesStoreProxy extends GvPropertiesOwnerProxy implements Gv
 	public Object getPropertyExternal(String propertyKey) 
 	{
 		// the owner is typically a GvIPropertiesOwner
-		Object value = ((GvIPropertiesOwner)getOwner()).getPropertyExternal(propertyKey);
+		Object value = ((GvIPropertiesOwner)getOwner()).getPropertyExternal(getPropertyKeyPath(propertyKey));
 		
 		// Values that are also owners are returned unwrapped; only plain stores are proxied, so
 		// they stay tied to this store's owner.
@@ -226,13 +226,12 @@ public class GvPropertiesStoreProxy extends GvPropertiesOwnerProxy implements Gv
 	}
 
 	/**
-	 * Unlike the owner proxy, the key is passed to the owner unchanged, without prefixing the key
-	 * path.
+	 * As in the owner proxy, the key is prefixed with this store's key path within its owner.
 	 */
 	public Object setPropertyExternal(String propertyKey, Object propertyValue) 
 	{
 		// the owner is typically a GvIPropertiesOwner
-		return ((GvIPropertiesOwner)getOwner()).setPropertyExternal(propertyKey, propertyValue);
+		return ((GvIPropertiesOwner)getOwner()).setPropertyExternal(getPropertyKeyPath(propertyKey), propertyValue);
 	}
 
 	

@@ -3,6 +3,7 @@ package com.evromex.properties.net.jmx;
 import com.evromex.properties.GvProperties;
 import com.evromex.properties.datastore.GvPropertiesTable;
 import com.evromex.properties.scoop.GvSCOOPComponentFactory;
+import com.unboundid.ldap.sdk.LDAPConnection;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
@@ -18,7 +19,12 @@ public class GvJMXNamingServerStartTest {
 	public void publishStartsTheNamingServerFromTheConfiguredCommand(@TempDir Path dir) throws Exception {
 		System.setProperty(GvIJMXAgentProperties.kPROPERTY_JNDI_SECURITY_CREDENTIALS, GvLoopbackNamingServer.kPASSWORD);
 		Path instance = dir.resolve("naming");
-		GvLoopbackNamingServer.stop(GvLoopbackNamingServer.start(instance).toHandle());
+		Process first = GvLoopbackNamingServer.start(instance);
+		// the server comes back without the components context, which the agent then makes
+		try (LDAPConnection connection = new LDAPConnection("127.0.0.1", 10389, GvIJMXAgentProperties.kPROPERTY_JNDI_SECURITY_PRINCIPAL_DEFAULT, GvLoopbackNamingServer.kPASSWORD)) {
+			connection.delete(GvLoopbackNamingServer.kCOMPONENTS);
+		}
+		GvLoopbackNamingServer.stop(first.toHandle());
 		File pidFile = dir.resolve("naming.pid").toFile();
 		String command = "sh;-c;bash '" + GvLoopbackNamingServer.kSCRIPT + "' '" + instance + "' > '" + instance + ".log' 2>&1 & echo $! > '" + pidFile + "'";
 		File archive = new File(GvProperties.getConfigurationDirectory(), "GvJMXAgent.xml");

@@ -18,6 +18,7 @@ import java.util.Arrays;
 import java.util.Hashtable;
 import java.util.List;
 import java.util.Vector;
+import java.util.concurrent.atomic.AtomicLong;
 
 import javax.management.AttributeChangeNotification;
 import javax.management.ListenerNotFoundException;
@@ -47,7 +48,7 @@ public class GvDynamicMBean extends StandardMBean implements GvIPropertiesOwner,
 {
 	// JMX support	
 	protected NotificationBroadcasterSupport	notificationBroadcasterSupportDelegate;
-	protected long								notifications;
+	protected final AtomicLong					notifications = new AtomicLong();
 
 
 	public GvDynamicMBean(GvIPropertiesOwner component) throws NotCompliantMBeanException
@@ -334,7 +335,7 @@ public class GvDynamicMBean extends StandardMBean implements GvIPropertiesOwner,
 		Object newValue = event.getNewValue();
 		Notification notification = new AttributeChangeNotification(
 				this,
-				++this.notifications, 
+				this.notifications.incrementAndGet(), 
 				System.currentTimeMillis(),
 				property + " changed", 
 				property, 

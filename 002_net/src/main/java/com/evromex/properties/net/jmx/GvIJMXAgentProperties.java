@@ -19,6 +19,8 @@ public interface GvIJMXAgentProperties
 	public static final String  kPROPERTY_JNDI_SECURITY_AUTHENTICATION                = GvProperties.makePropertyKey(kNAMESPACE, "jndiSecurityAuthentication");
 	public static final String  kPROPERTY_JNDI_SECURITY_CREDENTIALS                   = GvProperties.makePropertyKey(kNAMESPACE, "jndiSecurityCredentials");
 	public static final String  kPROPERTY_JNDI_SECURITY_PRINCIPAL                     = GvProperties.makePropertyKey(kNAMESPACE, "jndiSecurityPrincipal");
+	public static final String  kPROPERTY_JMX_SECURITY_CREDENTIALS                    = GvProperties.makePropertyKey(kNAMESPACE, "jmxSecurityCredentials");
+	public static final String  kPROPERTY_JMX_SECURITY_PRINCIPAL                      = GvProperties.makePropertyKey(kNAMESPACE, "jmxSecurityPrincipal");
 	public static final String  kPROPERTY_NAMING_SERVER_CUSTODIAN                     = GvProperties.makePropertyKey(kNAMESPACE, "namingServerCustodian");
 	public static final String  kPROPERTY_NAMING_SERVER_INITIATOR                     = GvProperties.makePropertyKey(kNAMESPACE, "namingServerInitiator");
 

@@ -231,7 +231,7 @@ public class GvJMXAgent extends GvNullManagementService
 					int processId = -1;
 					String query = classURL.getQuery();
 					if (query != null) {
-						String[] tok = query.split("=");
+						String[] tok = query.split("[=&]");
 						if (tok[0].equals("processId")) {
 							processId = Integer.parseInt(tok[1]);
 						}
@@ -300,39 +300,54 @@ public class GvJMXAgent extends GvNullManagementService
 			throws NamingException {
 
 		/*
-		 * get the schema for this ctx.
+		 * create the context that components are bound under
 		 */
-		DirContext schema = initialContext.getSchema("");
+		Attributes unit = new BasicAttributes(true); // case-ignore
+		BasicAttribute objectClass = new BasicAttribute("objectClass", "top");
+		objectClass.add("organizationalUnit");
+		unit.put(objectClass);
+		unit.put("ou", "components");
+		initialContext.createSubcontext(kORGANIZATIONAL_UNIT_COMPONENTS, unit);
 
-		/*
-		 * Define the attribute and object class definitions
-		 */
-		Attributes attrs = new BasicAttributes(true); // case-ignore
-		attrs.put("NUMERICOID", "1.3.6.1.4.1.137748.0.4.3.2.1");
-		attrs.put("NAME", "components");
-		attrs.put("DESC", "A published SCOOP component");
-		attrs.put("EQUALITY", "integerOrderingMatch");
-		attrs.put("SYNTAX", "1.3.6.1.4.1.1466.115.121.1.27");
-		attrs.put("SINGLE-VALUE", "true");
+		try {
+			/*
+			 * get the schema for this ctx. A server that refuses these definitions still serves
+			 * the components context.
+			 */
+			DirContext schema = initialContext.getSchema("");
 
-		schema.createSubcontext("AttributeDefinition/components", attrs);
+			/*
+			 * Define the attribute and object class definitions
+			 */
+			Attributes attrs = new BasicAttributes(true); // case-ignore
+			attrs.put("NUMERICOID", "1.3.6.1.4.1.137748.0.4.3.2.1");
+			attrs.put("NAME", "components");
+			attrs.put("DESC", "A published SCOOP component");
+			attrs.put("EQUALITY", "integerOrderingMatch");
+			attrs.put("SYNTAX", "1.3.6.1.4.1.1466.115.121.1.27");
+			attrs.put("SINGLE-VALUE", "true");
 
-		attrs = new BasicAttributes(true); // case-ignore
-		attrs.put("NUMERICOID", "1.3.6.1.4.1.37748.0.4.3.3.1");
-		attrs.put("NAME", "com_");
-		attrs.put("DESC", "Collection of published SCOOP components");
-		attrs.put("SUP", "top");
-		attrs.put("STRUCTURAL", "true");
+			schema.createSubcontext("AttributeDefinition/components", attrs);
 
-		Attribute oc = new BasicAttribute("MUST");
-		oc.add("cn");
-		attrs.put(oc);
-		oc = new BasicAttribute("MAY");
-		oc.add("numberOfGuns");
-		oc.add("description");
-		attrs.put(oc);
+			attrs = new BasicAttributes(true); // case-ignore
+			attrs.put("NUMERICOID", "1.3.6.1.4.1.37748.0.4.3.3.1");
+			attrs.put("NAME", "com_");
+			attrs.put("DESC", "Collection of published SCOOP components");
+			attrs.put("SUP", "top");
+			attrs.put("STRUCTURAL", "true");
 
-		schema.createSubcontext("ClassDefinition/ship", attrs);
+			Attribute oc = new BasicAttribute("MUST");
+			oc.add("cn");
+			attrs.put(oc);
+			oc = new BasicAttribute("MAY");
+			oc.add("numberOfGuns");
+			oc.add("description");
+			attrs.put(oc);
+
+			schema.createSubcontext("ClassDefinition/ship", attrs);
+		} catch (NamingException x) {
+			GvLogger.logWarning(this, "GvJMXAgent.configureRegistryContext(): schema definitions not added, " + x.getMessage());
+		}
 	}
 
 	protected void createNewRemoteInstance(String targetCanonicalName)
@@ -494,6 +509,7 @@ public class GvJMXAgent extends GvNullManagementService
 				VmIdentifier vmId = new VmIdentifier(Integer.toString(vmid));
 				MonitoredVm vm = host.getMonitoredVm(vmId);
 				String commandLine = MonitoredVmUtil.commandLine(vm);
+				host.detach(vm);
 				ManagedVirtualMachine p = new ManagedVirtualMachine(vmid, address, commandLine);
 				managedVMs.add(p);
 			} catch (Exception x) {
@@ -519,6 +535,11 @@ public class GvJMXAgent extends GvNullManagementService
 		boolean bValid = false;
 		try {
 			GvIRegistry registry = GvProperties.getRegistry();
+			// an entry of another host, named by address or name, has no VM here to be checked
+			// against, so it stands
+			InetAddress localHost = InetAddress.getLocalHost();
+			String publishedHost = registry.getComponentHost(componentCanonicalName);
+			bValid = !publishedHost.equals(localHost.getHostAddress()) && !publishedHost.equals(localHost.getHostName());
 			String publishedProcessId = registry.getComponentProcessId(componentCanonicalName);
 			int vmid = Integer.parseInt(publishedProcessId);
 			String address = ConnectorAddressLink.importFrom(vmid);
@@ -598,10 +619,18 @@ public class GvJMXAgent extends GvNullManagementService
 	protected MBeanServerConnection getServerRemote(ObjectName[] remoteObjectName, String hostName, int port)
 			throws Exception {
 		MBeanServerConnection server = null;
+		JMXConnector jmxc = null;
 		try {
 			JMXServiceURL jmxUrl = new JMXServiceURL(
 					"rmi", "", 0, "/jndi/rmi://" + hostName + ":" + port + "/jmxrmi");
-			JMXConnector jmxc = JMXConnectorFactory.connect(jmxUrl);
+			// the configured credentials go to a server that authenticates its clients
+			Hashtable env = new Hashtable();
+			Object credentials = getProperty(GvIJMXAgentProperties.kPROPERTY_JMX_SECURITY_CREDENTIALS);
+			if (credentials != null) {
+				env.put(JMXConnector.CREDENTIALS, new String[] {
+					(String) getProperty(GvIJMXAgentProperties.kPROPERTY_JMX_SECURITY_PRINCIPAL), (String) credentials });
+			}
+			jmxc = JMXConnectorFactory.connect(jmxUrl, env);
 			MBeanServerConnection candidate = jmxc.getMBeanServerConnection();
 			String targetType = remoteObjectName[0].getKeyProperty("type");
 			Set<ObjectName> registeredNames = candidate.queryNames(null, null);
@@ -618,6 +647,10 @@ public class GvJMXAgent extends GvNullManagementService
 					"GvJMXAgent.getServerRemote(): remote component server unavailable "
 						+ remoteObjectName[0] + ", " + x.getMessage());
 		}
+		// a connection that gives no server is closed
+		if (server == null && jmxc != null) {
+			jmxc.close();
+		}
 		return server;
 	}
 
@@ -631,7 +664,7 @@ public class GvJMXAgent extends GvNullManagementService
 	protected void initialize() {
 		super.initialize();
 		if (!"2099".equals(System.getProperty("com.sun.management.jmxremote.port"))
-				|| !"false".equals(System.getProperty("com.sun.management.jmxremote.authenticate"))
+				|| "false".equals(System.getProperty("com.sun.management.jmxremote.authenticate"))
 				|| !"false".equals(System.getProperty("com.sun.management.jmxremote.ssl"))
 				|| System.getProperty("com.sun.management.jmxremote") == null) {
 			GvLogger.logWarning(
@@ -701,7 +734,11 @@ public class GvJMXAgent extends GvNullManagementService
 			// an entry whose process is gone is orphaned
 			bPrune = !getProcessIdIsValid(publishedAddress);
 			if (bPrune) {
-				unpublish(publishedAddress);
+				// a failed unpublish is thrown, so the entry is not taken as pruned
+				Object unpublished = unpublish(publishedAddress);
+				if (unpublished instanceof Exception) {
+					throw (Exception) unpublished;
+				}
 			}
 		}
 		return bPrune;

@@ -12,7 +12,9 @@ import java.lang.reflect.InvocationHandler;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
+import java.util.Hashtable;
 import java.util.List;
+import java.util.Map;
 
 import javax.management.AttributeChangeNotification;
 import javax.management.MBeanInfo;
@@ -26,6 +28,8 @@ public class GvJMXPropertiesOwnerProxy extends GvPropertiesOwnerProxy implements
     protected MBeanServerConnection server;
     protected MBeanInfo mBeanInfo;
     protected ObjectName objectName;
+    /** one filter per property, as the server matches a removed subscription by its filter instance */
+    protected Map<String, GvJMXNotificationFilter> notificationFilters = new Hashtable<String, GvJMXNotificationFilter>();
 
     public GvJMXPropertiesOwnerProxy() {
         super();
@@ -64,7 +68,7 @@ public class GvJMXPropertiesOwnerProxy extends GvPropertiesOwnerProxy implements
             try {
 
                 // subscribe with a filter for this property only
-                getServer().addNotificationListener(getObjectName(), this, new GvJMXNotificationFilter(property), null);
+                getServer().addNotificationListener(getObjectName(), this, notificationFilters.computeIfAbsent(property, GvJMXNotificationFilter::new), null);
 
             } catch (Exception e) {
                 GvLogger.logError(this, e);
@@ -225,7 +229,7 @@ public class GvJMXPropertiesOwnerProxy extends GvPropertiesOwnerProxy implements
     @Override
     public void removePropertyChangeListener(String property, PropertyChangeListener listener) {
         try {
-            getServer().removeNotificationListener(getObjectName(), this, new GvJMXNotificationFilter(property), null);
+            getServer().removeNotificationListener(getObjectName(), this, notificationFilters.computeIfAbsent(property, GvJMXNotificationFilter::new), null);
         } catch (Exception e) {
             GvLogger.logError(this, e);
         }
