@@ -446,7 +446,7 @@ public class GvProperties implements PropertyChangeListener {
 			}
 		}
 		catch (NoSuchElementException nsee) {
-			return (String[]) commands.toArray(new String[commands.size()]);
+			return commands.toArray(new String[commands.size()]);
 		}
 	}
 

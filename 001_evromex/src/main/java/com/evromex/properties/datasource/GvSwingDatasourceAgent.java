@@ -196,12 +196,12 @@ public class GvSwingDatasourceAgent
 			// get object from combo
 			JComboBox combo = (JComboBox)datasource;
 			value = combo.getSelectedItem();
-			// valueMaps[0] turns a displayed item into a property value; valueMaps[1] is used in
-			// the opposite direction when setting.
+			// The forward value map turns a displayed item into a property value; the reverse one is
+			// used in the opposite direction when setting.
 			Map[] valueMaps = (Map[])getValueMaps().get(datasource);
 			if (valueMaps != null) {
 				// An item missing from the map yields null rather than the displayed item.
-				value = valueMaps[0].get(value);
+				value = valueMaps[kVALUEMAP_FORWARD_MAP_IDX].get(value);
 			}
 		}
 		else if (datasource instanceof JLabel) {
@@ -241,7 +241,7 @@ public class GvSwingDatasourceAgent
 			value = (button != null && button.isSelected()) ? button : null;
 			Map[] valueMaps = (Map[])getValueMaps().get(datasource);
 			if (valueMaps != null && value != null) {
-				value = valueMaps[0].get(value);
+				value = valueMaps[kVALUEMAP_FORWARD_MAP_IDX].get(value);
 			}
 		}
         else {
@@ -378,9 +378,9 @@ public class GvSwingDatasourceAgent
 			if (value != null) {
 				Map[] valueMaps = (Map[])getValueMaps().get(datasource);
 				if (valueMaps != null) {
-					// Maps the property value back to a displayed item with valueMaps[1], the
-					// inverse of valueMaps[0].
-					value = valueMaps[1].get(value);
+					// Maps the property value back to a displayed item with the reverse value map, the
+					// inverse of the forward one.
+					value = valueMaps[kVALUEMAP_REVERSE_MAP_IDX].get(value);
 				}
 				combo.setSelectedItem(value);
 			}
@@ -430,7 +430,7 @@ public class GvSwingDatasourceAgent
 			if (value != null) {
 				Map[] valueMaps = (Map[])getValueMaps().get(datasource);
 				if (valueMaps != null) {
-					value = valueMaps[1].get(value);
+					value = valueMaps[kVALUEMAP_REVERSE_MAP_IDX].get(value);
 				}
 				// After mapping, the value must be a member button, or the cast throws.
 				group.setSelected(((AbstractButton)value).getModel(),true);

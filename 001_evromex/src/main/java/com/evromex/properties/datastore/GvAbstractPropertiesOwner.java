@@ -322,7 +322,7 @@ implements GvIAbstractPropertiesOwner
 		Integer  state = (Integer)getProperty(GvProperties.kPROPERTY_STATE);
 		
 		// An unset state reads as 0, the value before initialize() sets 1.
-		return (state != null) ? state.intValue() : 0;
+		return (state != null) ? state.intValue() : GvProperties.kPROPERTY_STATE_INITIAL;
 	}
 
 
@@ -407,7 +407,7 @@ implements GvIAbstractPropertiesOwner
 			}
 		}
 		// State 1 is set whether or not an archive was found.
-		setState(1);
+		setState(GvProperties.kPROPERTY_STATE_BOOTED);
 	}
 
 
@@ -484,7 +484,7 @@ implements GvIAbstractPropertiesOwner
         getThread().setName(name);
     	// State 2 marks the instance as running; subclasses that loop are expected to call this
     	// first.
-    	setState(2);
+    	setState(GvProperties.kPROPERTY_STATE_RUN);
 	}
 
 
@@ -497,7 +497,7 @@ implements GvIAbstractPropertiesOwner
 	{
 		// Clearing the thread first means a later setState(3) no longer routes through stop().
 		removeProperty(kPROPERTY_THREAD);
-		setState(4);
+		setState(GvProperties.kPROPERTY_STATE_STOPPED);
 	}
 
 
@@ -590,8 +590,8 @@ implements GvIAbstractPropertiesOwner
 		Thread	thread = getThread();
 		
 		// If threaded and changing to state 3, then stop():
-		if ( (bStop) && (thread != null) && (value == 3) &&
-			 (3 != ((Integer)getProperty(GvProperties.kPROPERTY_STATE)).intValue()) )
+		if ( (bStop) && (thread != null) && (value == GvProperties.kPROPERTY_STATE_SHUTDOWN) &&
+			 (GvProperties.kPROPERTY_STATE_SHUTDOWN != ((Integer)getProperty(GvProperties.kPROPERTY_STATE)).intValue()) )
 			stop();
 		else
 			setProperty(GvProperties.kPROPERTY_STATE, value);
@@ -636,7 +636,7 @@ implements GvIAbstractPropertiesOwner
 	{
 		// Passing false lets state 3 be stored directly instead of calling stop() again and
 		// recursing.
-		setState(3, false); // Note the false to avoid recursive stop().
+		setState(GvProperties.kPROPERTY_STATE_SHUTDOWN, false); // Note the false to avoid recursive stop().
 		Thread thread = getThread();
 		// A running thread is only interrupted; the thread is expected to call runExit() itself,
 		// while an unthreaded instance exits at once.

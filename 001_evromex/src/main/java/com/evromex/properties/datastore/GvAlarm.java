@@ -145,7 +145,7 @@ implements GvIAlarm, PropertyChangeListener
 			
 			// Severities 3 and 4 go to the critical list; every other value, including the default
 			// 2, is excluded.
-			if ( (3 != severity) && (4 != severity) )
+			if ( (GvProperties.kPROPERTY_STATUS_ERROR != severity) && (GvProperties.kPROPERTY_STATUS_FATAL != severity) )
 				continue;
 			alarmsCritical.add(alarm);
 		}
@@ -168,7 +168,7 @@ implements GvIAlarm, PropertyChangeListener
 			GvIAlarm	alarm = iAlarm.next();
 			int			severity = alarm.getStatus();
 			
-			if ( (3 != severity) && (4 != severity) )
+			if ( (GvProperties.kPROPERTY_STATUS_ERROR != severity) && (GvProperties.kPROPERTY_STATUS_FATAL != severity) )
 				alarmsNonCritical.add(alarm);
 		}
 		return alarmsNonCritical;
@@ -216,7 +216,7 @@ implements GvIAlarm, PropertyChangeListener
 		else if ( propertyKey == kPROPERTY_NOTIFICATIONS )
 			value = new Vector<String>();
 		else if ( propertyKey == GvProperties.kPROPERTY_STATUS )
-			value = Integer.valueOf(2);
+			value = Integer.valueOf(GvProperties.kPROPERTY_STATUS_WARN);
 		else if ( propertyKey == kPROPERTY_TRIGGER_TIME )
 			value = Long.valueOf(-1L);
 		else

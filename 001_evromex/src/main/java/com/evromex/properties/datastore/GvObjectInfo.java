@@ -743,7 +743,7 @@ public class GvObjectInfo extends GvPropertiesTable
   throws IOException
   {
     // The default thumbnail size is 128 by 128.
-    return thumbnailCreate(imageURL, 128, 128);
+    return thumbnailCreate(imageURL, kTHUMBNAIL_WIDTH, kTHUMBNAIL_HEIGHT);
   }
   
   /**

@@ -215,9 +215,9 @@ public class GvPropertiesTable<K, V> extends InitializableHashtable<K, V> implem
 
         // The current namespace array is loaded into a map so the new namespace is added only
         // once. Because the result comes from keySet(), order is not preserved.
-        Map oldSpaces = new InitializableHashtable((String[]) (String[]) getProperty(GvProperties.kPROPERTY_NAMESPACES));
+        Map oldSpaces = new InitializableHashtable((String[]) getProperty(GvProperties.kPROPERTY_NAMESPACES));
         oldSpaces.put(namespace, namespace);
-        String[] newSpaces = (String[]) (String[]) oldSpaces.keySet().toArray(new String[oldSpaces.size()]);
+        String[] newSpaces = (String[]) oldSpaces.keySet().toArray(new String[oldSpaces.size()]);
         setProperty(GvProperties.kPROPERTY_NAMESPACES, newSpaces);
     }
 

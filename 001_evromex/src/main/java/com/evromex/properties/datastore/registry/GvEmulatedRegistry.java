@@ -114,7 +114,7 @@ public class GvEmulatedRegistry implements GvIRegistry, Serializable {
      * fail the same way for their own types.
      */
     public int[] getBinaryData(GvRegistryKey key, String value) {
-        return (int[]) ((int[]) getValueStoreValue(key, value));
+        return (int[]) getValueStoreValue(key, value);
     }
 
     public GvRegistryKey getChildKeyAt(GvRegistryKey parent, int index)
