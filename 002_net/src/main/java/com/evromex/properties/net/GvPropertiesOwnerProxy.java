@@ -67,7 +67,7 @@ public class GvPropertiesOwnerProxy extends GvComponentProxy implements GvIPrope
 	public void addPropertyChangeListener(PropertyChangeListener listener)
 	{
 		// always add the listener at the root proxy
-		((GvIPropertiesOwner)getRootProxy().getTargetOwner()).addPropertyChangeListener(listener);
+		getRootProxy().getTargetOwner().addPropertyChangeListener(listener);
 	}
 
 /**
@@ -78,7 +78,7 @@ public class GvPropertiesOwnerProxy extends GvComponentProxy implements GvIPrope
 	public void addPropertyChangeListener(String property, PropertyChangeListener listener)
 	{
 		// always add the listener at the root proxy
-		((GvIPropertiesOwner)getRootProxy().getTargetOwner()).addPropertyChangeListener(
+		getRootProxy().getTargetOwner().addPropertyChangeListener(
 			getPropertyKeyPath(property), 
 			listener);
 	}
@@ -464,7 +464,7 @@ public class GvPropertiesOwnerProxy extends GvComponentProxy implements GvIPrope
 	public void removePropertyChangeListener(PropertyChangeListener listener)
 	{
 		// always remove the listener at the root proxy
-		((GvIPropertiesOwner)getRootProxy().getTargetOwner()).removePropertyChangeListener(listener);
+		getRootProxy().getTargetOwner().removePropertyChangeListener(listener);
 	}
 
 /**
@@ -476,7 +476,7 @@ public class GvPropertiesOwnerProxy extends GvComponentProxy implements GvIPrope
 	public void removePropertyChangeListener(String property, PropertyChangeListener listener)
 	{
 		// always remove the listener at the root proxy
-		((GvIPropertiesOwner)getRootProxy().getTargetOwner()).removePropertyChangeListener(
+		getRootProxy().getTargetOwner().removePropertyChangeListener(
 				getPropertyKeyPath(property), listener);
 	}
 

@@ -73,10 +73,10 @@ public class GvDynamicMBean extends StandardMBean implements GvIPropertiesOwner,
         if (!Arrays.asList(pcs.getPropertyChangeListeners()).contains(this))
         	pcs.addPropertyChangeListener(this);
 
-        // if a SCOOP component still in its initial state (1), make sure it is started
-        Object component = (Object) this.getImplementation();
+        // if a SCOOP component is still only booted, make sure it is started
+        Object component = this.getImplementation();
         if (component instanceof GvAbstractSCOOPComponent)
-        	if (1 == ((GvAbstractSCOOPComponent) component).getState())
+        	if (GvProperties.kPROPERTY_STATE_BOOTED == ((GvAbstractSCOOPComponent) component).getState())
         		((GvAbstractSCOOPComponent) component).start();
 
         return;

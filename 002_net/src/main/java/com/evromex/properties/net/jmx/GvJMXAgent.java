@@ -101,10 +101,9 @@ public class GvJMXAgent extends GvNullManagementService
 		}
 
 		public void run() {
-			long workInterval = 15 * 60*1000;
 			while (true) {
 				long currentTime = System.currentTimeMillis();
-				long nextWorkTime = currentTime + workInterval;
+				long nextWorkTime = currentTime + kWORK_INTERVAL_MSEC;
 				try {
 					List<String> componentCanonicalNames = getComponentsPublished();
 					for (String oName : componentCanonicalNames) {
