@@ -15,7 +15,7 @@ import java.util.stream.Collectors;
 public class GvLoopbackNamingServer {
 
 	static final String kPASSWORD = "secret";
-	static final String kSCRIPT = "002_net/src/main/ldap/start-naming-server.sh";
+	static final String kSCRIPT = "src/main/ldap/start-naming-server.sh";
 	static final String kCOMPONENTS = "ou=components,o=" + GvIJMXAgentProperties.kPROPERTY_JNDI_PROVIDER_CONTEXT_NAME_DEFAULT;
 
 	/**

@@ -6,7 +6,7 @@
 # Runs until ended.
 set -euo pipefail
 ldap="$(cd "$(dirname "$0")" && pwd)"
-lib="$ldap/../../../../target/lib"
+lib="$ldap/../../../target/lib"
 server_jar="$lib/apacheds-service-2.0.0.AM27.jar"
 instance="${1:?usage: start-naming-server.sh <instance directory>}"
 new_instance=false
