@@ -137,8 +137,7 @@ public abstract class GvAbstractSCOOPComponent
 	 * Gets the local proxy associated with this instance, if any.
 	 */
 	protected GvIManagement.GvIInvocationHandler getLocalProxy() {
-		return (GvIManagement.GvIInvocationHandler)
-			GvProperties.getManagementService().getLocalProxyByComponentMap().get (this);
+		return GvProperties.getManagementService().getLocalProxyByComponentMap().get (this);
 	}
 	
 	/**

@@ -124,7 +124,7 @@ public class GvDefaultSCOOPComponent
 						paramTypes[i] = Class.forName (paramTypeName);
 					}
 					catch (Exception e) {
-						paramTypes[i] = (Class) kPRIMITIVE_TYPES_BY_CLASSNAME.get (paramTypeName);
+						paramTypes[i] = kPRIMITIVE_TYPES_BY_CLASSNAME.get (paramTypeName);
 						if (paramTypes[i] == null) {
 							throw new ClassNotFoundException (paramTypeName);
 						}
